@@ -1,0 +1,28 @@
+package com.torvenex.android.receivers.mediabutton;
+
+import android.content.Context;
+
+import com.welrifen.core.RssManager;
+import com.torvenex.android.mediaplayer.MediaPlayerController;
+
+public class ButtonActionFastForward extends ButtonAction {
+
+	public ButtonActionFastForward(Context c) {
+		super(c);
+	}
+
+	@Override
+	protected void handleAction() {
+		// Fast forward acts only while playing and after RssManager is up; otherwise the press
+		// does nothing.
+		if (RssManager.isInitialized() && MediaPlayerController.instance().getState() == MediaPlayerController.PlayState.PLAYING) {
+			MediaPlayerController.instance().fastForward();
+		}
+	}
+
+	@Override
+	public String getAction() {
+		return "FF";
+	}
+	
+}

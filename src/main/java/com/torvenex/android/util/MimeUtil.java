@@ -1,0 +1,30 @@
+package com.torvenex.android.util;
+
+import com.torvenex.android.source.MimeTypeMap;
+import com.torvenex.util.FileUtil;
+
+public class MimeUtil {
+
+    private static MimeTypeMap map = MimeTypeMap.getSingleton();
+
+    public static String getMimeType(String filename) {
+        // The extension is lowercased before the map lookup.
+        String extension = FileUtil.getExtension(filename).toLowerCase();
+
+        String mimeType = map.getMimeTypeFromExtension(extension);
+        // fall back for extensions the map doesn't know
+        if (mimeType == null) {
+        	// These checks run only when the map has no type; an unknown extension still returns
+        	// null.
+        	if (extension.equalsIgnoreCase("m4v"))
+        		mimeType = "video/quicktime";
+        	else if (extension.equalsIgnoreCase("m4b"))
+            	mimeType = "audio/mp4a-latm";
+        	else if (extension.equalsIgnoreCase("aac"))
+        		mimeType = "audio/mpeg";
+        }
+        
+        return mimeType;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welrifen.core.parsers;
+
+/**
+ * Adds no fields or behaviour to Outline.
+ */
+public class OutlineHeader extends Outline {
+}
