@@ -34,7 +34,8 @@ public class SubscribeSource {
 
 	public static String submitFeeds(String uniqueId) {
 
-		return postOpml(uniqueId, RECOMMENDATION_URL);
+		// the system property "welrifen.recommendations.url" points the request at another server
+		return postOpml(uniqueId, System.getProperty("welrifen.recommendations.url", RECOMMENDATION_URL));
 	}
 
 	private static String postOpml(String uniqueId, String url) {

@@ -9,10 +9,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedWranglerNetworks
+public class FeedWranglerSearch
 {
 	public static String FEED_WRANGLER_NETWORKS = "https://feedwrangler.net/api/v2/podcasts/providers";
 	public static String FEED_WRANGLER_NETWORK = "https://feedwrangler.net/api/v2/podcasts/provider";
+	
+	/**
+	 * The system property "welrifen.feedwrangler.host" points the service at another host.
+	 */
+	private static String withHost(String url)
+	{
+		return url.replace("https://feedwrangler.net", System.getProperty("welrifen.feedwrangler.host", "https://feedwrangler.net"));
+	}
 	
 	/**
 	 * Keeps the segment after the last "/" as the provider id; for example ".../providers/42"
@@ -33,7 +41,7 @@ public class FeedWranglerNetworks
 	 */
 	public List<SubscribeGroup> getNetworks() throws IOException
 	{
-		String response = HttpUtil.doGet(FEED_WRANGLER_NETWORKS);
+		String response = HttpUtil.doGet(withHost(FEED_WRANGLER_NETWORKS));
 		
 		Gson gson = new Gson();
 		FeedWranglerNetworkResults gsonReponse = gson.fromJson(response, FeedWranglerNetworkResults.class);
@@ -55,7 +63,7 @@ public class FeedWranglerNetworks
 	 */
 	public List<SubscribeGroup> getNetwork(String networkUrl) throws IOException
 	{
-		String response = HttpUtil.doGet(networkUrl);
+		String response = HttpUtil.doGet(withHost(networkUrl));
 		
 		Gson gson = new Gson();
 		FeedWranglerNetworkResults gsonReponse = gson.fromJson(response, FeedWranglerNetworkResults.class);
