@@ -81,6 +81,7 @@ public class Receivers {
 		headsetPlugBroadcastReceiver = new HeadsetPlugBroadcastReceiver();
 		IntentFilter intentFilterHeadsetPlug = new IntentFilter();
 		intentFilterHeadsetPlug.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
+		intentFilterHeadsetPlug.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
 		context.registerReceiver(headsetPlugBroadcastReceiver, intentFilterHeadsetPlug);
 
 		callStateListener = new CallStateListener();

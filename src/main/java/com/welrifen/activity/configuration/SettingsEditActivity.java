@@ -542,12 +542,12 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
                     builder.show();
                 }
                 break;
-            // Results with this request code carry a file URI whose path is queued as a pending
-            // restore. A null intent or data would throw here.
+            // Results with this request code carry the file picker's content URI, whose file path
+            // is queued as a pending restore. A null intent or data would throw here.
             case 44100121:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = intent.getData();
-                    Restore.createPendingRestore(this, uri.getPath());
+                    Restore.createPendingRestore(this, com.nononsenseapps.filepicker.Utils.getFileForUri(uri).getPath());
                 }
                 break;
             default:

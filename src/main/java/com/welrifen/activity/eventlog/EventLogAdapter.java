@@ -40,11 +40,11 @@ public class EventLogAdapter extends BaseAdapter
 	 */
 	public static EventLogEntry addEntry(String event, Exception e )
 	{
-		// Trims to MAX_ENTRIES - 1 before inserting, so the size never exceeds MAX_ENTRIES. Index
-		// 0 is removed here, which is the newest end of the list.
+		// Trims to MAX_ENTRIES - 1 before inserting, so the size never exceeds MAX_ENTRIES. The
+		// last index is removed here, which is the oldest end of the list.
 		while( getInstance().entries.size() >= MAX_ENTRIES )
 		{
-			getInstance().entries.remove(0);
+			getInstance().entries.remove(getInstance().entries.size() - 1);
 		};
 		
 		// A null exception is stored as an empty string so later code can test length without a

@@ -232,7 +232,7 @@ public class DownloadThread extends LoopingThread implements Constants
 						setBusy(false);
 						// The speed is measured against filename, which before the rename or on
 						// failure may not exist yet, giving a length of 0; if the failure came
-						// before the getter was prepared, getter is null here.
+						// before the getter was prepared, getter is null and no offset is counted.
 						le.finish(getDownloadSpeed(filename, getter, le.getElapsedTime()));
 						IOUtils.closeQuietly(out);
 						getter = null;
@@ -271,7 +271,7 @@ public class DownloadThread extends LoopingThread implements Constants
 	private String getDownloadSpeed(String filenamePartial, IHttpFileGetter getter2, long elapsedTimeMillis)
 	{
 		DownloadSpeed downloadSpeed = new DownloadSpeed();
-		return downloadSpeed.getSpeed(getter2.getStartDownloadAtByte(), new File(filenamePartial).length(), elapsedTimeMillis);
+		return downloadSpeed.getSpeed(getter2 == null ? 0 : getter2.getStartDownloadAtByte(), new File(filenamePartial).length(), elapsedTimeMillis);
 	}
 
 
