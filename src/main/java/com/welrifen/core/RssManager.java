@@ -10,7 +10,9 @@ import android.widget.Toast;
 import com.welrifen.activity.category.Category;
 import com.welrifen.activity.category.CategoryAdapter;
 import com.welrifen.activity.configuration.GlobalFeedOptions;
+import com.welrifen.activity.inbox.AudioList;
 import com.welrifen.activity.inbox.NewsList;
+import com.welrifen.activity.inbox.VideoList;
 import com.welrifen.activity.playlist.Playlist;
 import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
 import com.welrifen.activity.playlist.user.UserPlaylist;
@@ -317,6 +319,11 @@ public class RssManager implements Constants {
                                 logAndUpdateStatus("Starting Playlist Managers");
                                 AudioPlaylistManager.getInstance().init(ctx);
                                 AudioPlaylistManager.getInstance().registerObservers(mpc, DownloadQueue.getInstance());
+                                AudioPlaylistManager.getInstance().getPlaylistUpdatedObservers().add(AudioList.getInstance().getUpdateObserver());
+                                VideoPlaylistManager.getInstance().getPlaylistUpdateObservers().add(VideoList.getInstance().getUpdateObserver());
+                                getChannelFetcherThread().addObserver(NewsList.getInstance().getChannelUpdateObserver());
+                                DownloadQueue.getInstance().getDownloadThread().getObservers().add(AudioList.getInstance().getEpisodeDownloadObserver());
+                                DownloadQueue.getInstance().getDownloadThread().getObservers().add(VideoList.getInstance().getEpisodeDownloadObserver());
 
                                 logAndUpdateStatus("Loading BatteryState Monitor");
                                 batteryState = new BatteryState(ctx);

@@ -13,9 +13,8 @@ public class ChannelUpdateLogEntryList extends Vector<ChannelUpdateLogEntry> {
 	@Override
 	public synchronized boolean add(ChannelUpdateLogEntry entry) {
 		boolean retVal = super.add(entry);
-		// Uses >= so the list holds at most 49 entries after an add, not MAX_ENTRIES. The oldest
-		// entries are dropped first.
-		while (size() >= MAX_ENTRIES) {
+		// The list holds at most MAX_ENTRIES entries; the oldest entries are dropped first.
+		while (size() > MAX_ENTRIES) {
 			remove(0);
 		}
 		return retVal;
