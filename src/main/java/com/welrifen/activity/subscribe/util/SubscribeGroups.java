@@ -15,7 +15,7 @@ public class SubscribeGroups {
 	static {
 		subscribeCategories.add(new SubscribeGroup("Arts", ITunes.buildUrlFromGenre("1301"), ""));
 		subscribeCategories.add(new SubscribeGroup("Business", ITunes.buildUrlFromGenre("1321"), ""));
-		subscribeCategories.add(new SubscribeGroup("Comedy", ITunes.buildUrlFromGenre("1301"), ""));
+		subscribeCategories.add(new SubscribeGroup("Comedy", ITunes.buildUrlFromGenre("1303"), ""));
 		subscribeCategories.add(new SubscribeGroup("Education", ITunes.buildUrlFromGenre("1304"), ""));
 		subscribeCategories.add(new SubscribeGroup("Games & Hobbies", ITunes.buildUrlFromGenre("1323"), ""));
 		subscribeCategories.add(new SubscribeGroup("Government & Organizations", ITunes.buildUrlFromGenre("1325"), ""));
