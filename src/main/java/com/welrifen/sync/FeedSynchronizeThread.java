@@ -63,7 +63,7 @@ public class FeedSynchronizeThread extends LoopingThread  {
 	}
 	
 	ExponentialBackOff createExponentialBackoff() {
-		return new ExponentialBackOff(createBuilder());
+		return createBuilder().build();
 	}
 	
 	ExponentialBackOff.Builder createBuilder() {

@@ -46,6 +46,10 @@ public class FeedSynchronizer {
 	 public static final String SYNC_URL_START = "http://sync.podsync.example/SyncWeb/";
 	private String webUrlStart = SYNC_URL_START;
 	public static final String CLOUD_SYNC_URL = "sync.jsp?action=";
+	/**
+	 * Setting that points the sync server address elsewhere, e.g. http://127.0.0.1:8080/SyncWeb/
+	 */
+	public static final String SYNC_URL_PREFERENCE_KEY = "cloud_sync_url";
 
 	private static int networkTimeoutMillis = 10000;
 
@@ -66,6 +70,7 @@ public class FeedSynchronizer {
 	FeedSynchronizer(Context context) {
 		this.context = context;
 		this.cloudKey = new CloudKey(context);
+		this.webUrlStart = PreferenceUtil.getApplicationPreference(context, SYNC_URL_PREFERENCE_KEY, SYNC_URL_START);
 	}
 
 	public static void createInstance(Context context, Observer observer) {
