@@ -1,6 +1,7 @@
 /*
  * Stands in for the podcasts' own feed hosts: serves each catalogue podcast as an RSS 2.0 feed at
- * /feeds/{id}.xml, one item per listed episode.
+ * /feeds/{id}.xml, one item per listed episode, and the whole catalogue as an OPML subscription
+ * list at /feeds/catalogue.opml.
  */
 package com.welrifen.stubserver;
 
@@ -21,6 +22,14 @@ public class FeedServer {
 	}
 
 	private void feed(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().equals("/feeds/catalogue.opml")) {
+			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<opml version=\"1.0\"><head><title>Catalogue</title></head><body>\n");
+			for (Catalogue.Podcast p : catalogue.podcasts)
+				sb.append("<outline text=\"").append(StubServers.xml(p.title)).append("\" description=\"").append(StubServers.xml(p.description))
+						.append("\" type=\"rss\" xmlUrl=\"").append(catalogue.feedUrl(p)).append("\"/>\n");
+			StubServers.send(exchange, 200, "text/x-opml", sb.append("</body></opml>\n").toString());
+			return;
+		}
 		Catalogue.Podcast p = catalogue.byFeedUrl(catalogue.base + exchange.getRequestURI().getPath());
 		if (p == null) {
 			StubServers.send(exchange, 404, "text/plain", "no such feed");
