@@ -845,7 +845,9 @@ public class MediaPlayerController implements MessageIDs, Constants
       Toast.makeText(context, "This type of media player does not support seeking while paused", Toast.LENGTH_SHORT).show();
     else
     {
-      notifyPlayStateObservers(new PlayStateChangedEvent(this, context, PlayState.SEEKING, getCurrentItem()));
+      PlayStateChangedEvent seekingEvent = new PlayStateChangedEvent(this, context, PlayState.SEEKING, getCurrentItem());
+      seekingEvent.seekTo = desiredPosition;
+      notifyPlayStateObservers(seekingEvent);
       mediaPlayer.seekTo(desiredPosition);
     }
   }

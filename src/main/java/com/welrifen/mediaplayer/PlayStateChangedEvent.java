@@ -13,6 +13,8 @@ public class PlayStateChangedEvent extends BaseEvent<MediaPlayerController> {
 	
 	public MediaPlayerController.PlayState playState;
 	public Item item;
+	/** Target position of a SEEKING event */
+	public int seekTo;
 	
 	public PlayStateChangedEvent(MediaPlayerController obj, Context context, MediaPlayerController.PlayState playState, Item item) {
 		super(obj, context);
