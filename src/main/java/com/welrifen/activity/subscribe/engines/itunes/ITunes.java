@@ -62,8 +62,7 @@ public class ITunes
 			outline.setTitle(label(entry.get("im:name")));
 			outline.setLink(label(entry.get("id")));
 			JsonArray images = entry.getAsJsonArray("im:image");
-			if (images != null && images.size() > 0)
-				outline.setImageUrl(label(images.get(images.size() - 1)));
+			outline.setImageUrl(images != null && images.size() > 0 ? label(images.get(images.size() - 1)) : "");
 			outline.setDescription(label(entry.get("summary")));
 			results.getChildren().add(outline);
 		}
