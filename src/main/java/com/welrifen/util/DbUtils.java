@@ -1,8 +1,6 @@
-package com.torvenex.rss;
+package com.welrifen.util;
 
 import android.database.Cursor;
-
-import com.torvenex.util.StringUtil;
 
 public class DbUtils {
 

@@ -1,5 +1,7 @@
-package com.torvenex.android.util;
+package com.welrifen.util;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -8,11 +10,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.torvenex.android.welrifen.WelriFenNotifications;
-import com.torvenex.android.welrifen.NotificationIds;
-import com.torvenex.android.mediaplayer.AudioPauser;
+import com.welrifen.util.notification.WelriFenNotifications;
+import com.welrifen.mediaplayer.AudioPauser;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -22,7 +26,7 @@ import java.lang.reflect.Proxy;
  * Reaches newer platform APIs by reflection and fixed constants so the code still runs on older
  * releases.
  */
-public class ApiCompatibility implements NotificationIds {
+public class ApiCompatibility {
 
 	private static final String FEATURE_GOOGLE_TV = "com.google.android.tv";
 
@@ -150,7 +154,7 @@ public class ApiCompatibility implements NotificationIds {
 								WelriFenNotifications.showNotification(context, 
 										"WelriFen has paused", 
 										"Another app requested audio", 
-										AudioFocusThief.getThief() + "Press for details",
+										"Press for details",
 										2);
 							}
 
@@ -298,4 +302,43 @@ public class ApiCompatibility implements NotificationIds {
 		return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
+	public enum PackageInstallerType { Google, Amazon, Unknown }
+
+	/**
+	 * Tells which store installed the app, from the installer package name.
+	 */
+	public static PackageInstallerType getPackageInstallerType(Context context) {
+		String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		if (installer == null) return PackageInstallerType.Unknown;
+		if (installer.startsWith("com.amazon")) return PackageInstallerType.Amazon;
+		if (installer.equals("com.android.vending") || installer.equals("com.google.android.feedback")) return PackageInstallerType.Google;
+		return PackageInstallerType.Unknown;
+	}
+
+	/**
+	 * AlarmManager.set is inexact from API 19 on, so setExact is used there.
+	 */
+	public static void setAlarmExact(AlarmManager alarmManager, int type, long triggerAtMillis, PendingIntent operation) {
+		if (isVersionAtLeast(19)) {
+			alarmManager.setExact(type, triggerAtMillis, operation);
+		} else {
+			alarmManager.set(type, triggerAtMillis, operation);
+		}
+	}
+
+	public static void removeRule(RelativeLayout.LayoutParams layoutParams, int verb) {
+		if (isVersionAtLeast(17)) {
+			layoutParams.removeRule(verb);
+		} else {
+			layoutParams.addRule(verb, 0);
+		}
+	}
+
+	public static void setSupportsChangeAnimations(RecyclerView recyclerView, boolean supportsChangeAnimations) {
+		RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+		if (animator instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) animator).setSupportsChangeAnimations(supportsChangeAnimations);
+		}
+	}
+
 }

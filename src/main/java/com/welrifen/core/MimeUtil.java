@@ -1,7 +1,9 @@
-package com.torvenex.android.util;
+package com.welrifen.core;
 
-import com.torvenex.android.source.MimeTypeMap;
-import com.torvenex.util.FileUtil;
+import android.webkit.MimeTypeMap;
+
+import com.welrifen.core.item.Item;
+import com.welrifen.util.FileUtil;
 
 public class MimeUtil {
 
@@ -24,6 +26,17 @@ public class MimeUtil {
         		mimeType = "audio/mpeg";
         }
         
+        return mimeType;
+    }
+
+    /**
+     * Falls back to the enclosure type the feed gave for the item when the extension is unknown.
+     */
+    public static String getMimeType(Item item, String filename) {
+        String mimeType = getMimeType(filename);
+        if (mimeType == null && item.getMimeType() != null && item.getMimeType().length() > 0) {
+            mimeType = item.getMimeType();
+        }
         return mimeType;
     }
 
