@@ -1,18 +1,17 @@
 package android.support.v7.media;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for mediarouter-v7's MediaRouteSelector (mediarouter-v7 is not served): the Cast
- * receiver application whose routes a MediaRouteButton would offer.
+ * Stand-in for mediarouter-v7's MediaRouteSelector (mediarouter-v7 is not served): the control
+ * categories of the routes a MediaRouteButton would offer.
  */
 public class MediaRouteSelector {
 
-	private final String applicationId;
+	private final List<String> controlCategories = new ArrayList<String>();
 
-	public MediaRouteSelector(String applicationId) {
-		this.applicationId = applicationId;
-	}
-
-	public String getApplicationId() {
-		return applicationId;
+	public List<String> getControlCategories() {
+		return controlCategories;
 	}
 }

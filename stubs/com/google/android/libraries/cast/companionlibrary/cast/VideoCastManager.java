@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.media.MediaRouteSelector;
 import android.view.KeyEvent;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.RemoteMediaPlayer;
@@ -21,10 +22,12 @@ public class VideoCastManager {
 
 	private static VideoCastManager instance;
 
-	private final CastConfiguration configuration;
+	private final MediaRouteSelector mediaRouteSelector = new MediaRouteSelector();
 
 	private VideoCastManager(Context context, CastConfiguration configuration) {
-		this.configuration = configuration;
+		if (configuration.getApplicationId() != null) {
+			mediaRouteSelector.getControlCategories().add(CastMediaControlIntent.categoryForCast(configuration.getApplicationId()));
+		}
 	}
 
 	public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
@@ -63,7 +66,7 @@ public class VideoCastManager {
 	}
 
 	public MediaRouteSelector getMediaRouteSelector() {
-		return new MediaRouteSelector(configuration.getApplicationId());
+		return mediaRouteSelector;
 	}
 
 	public int getPlaybackStatus() {
