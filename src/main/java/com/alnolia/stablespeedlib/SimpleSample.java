@@ -2,6 +2,10 @@ package com.alnolia.stablespeedlib;
 
 import android.util.Log;
 
+import com.welrifen.core.item.Item;
+import com.welrifen.mediaplayer.IMediaPlayer;
+import com.welrifen.mediaplayer.variablespeed.VariableSpeedMediaPlayer;
+
 import java.io.IOException;
 
 public class SimpleSample {
@@ -33,7 +37,7 @@ public class SimpleSample {
                     }
                 }
             });
-            player.setPlaybackSpeed(4.0f);
+            player.setPlaybackSpeed(4.0f, Item.PlayMode.LOCAL);
             player.prepare();
 
             Log.d("StableSpeed", "Duration is " + player.getDuration());
@@ -42,7 +46,7 @@ public class SimpleSample {
 
             Thread.sleep(5000);
 
-            player.setPlaybackSpeed(0.5f);
+            player.setPlaybackSpeed(0.5f, Item.PlayMode.LOCAL);
             player.seekTo(2000);
 
             Thread.sleep(4000);
@@ -55,7 +59,7 @@ public class SimpleSample {
             Log.d("StableSpeed", "************* " + "Starting again");
             player.start();
 
-            player.setPlaybackSpeed(2.0f);
+            player.setPlaybackSpeed(2.0f, Item.PlayMode.LOCAL);
 
             int nearTheEnd = player.getDuration() - 15000;
             Log.d("StableSpeed", "************* " + "Seeking to near the end " + nearTheEnd);
@@ -76,7 +80,7 @@ public class SimpleSample {
     private void playNextTrack(VariableSpeedMediaPlayer player) throws IOException, InterruptedException {
         player.reset();
         player.setDataSource(podcast2);
-        player.setPlaybackSpeed(2.0f);
+        player.setPlaybackSpeed(2.0f, Item.PlayMode.LOCAL);
         Log.d("StableSpeed", "************* " + "Prepare new track");
         player.prepare();
         Log.d("StableSpeed", "************* " + "Start new track");

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.torvenex.android.util.LOG;
+import com.welrifen.util.LOG;
 
 /**
  * Reacts to horizontal flings; a right fling with little vertical drift finishes the calling

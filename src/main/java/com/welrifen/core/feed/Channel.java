@@ -781,6 +781,6 @@ public class Channel extends RssDateable {
 		rssItem.deleteEnclosure(enclosureDeletedMessage);
 		getItems().remove(rssItem);
 		RssManager.getDbAdapter().updateChannel(this, true);
-		contentsChangedObservers.notifyObservers(new SimpleEvent<Object>());
+		contentsChangedObservers.notifyObservers(new SimpleEvent());
 	}
 }

@@ -3,7 +3,7 @@ package com.torvenex.android.activity.add;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.torvenex.util.HTTPFileGetter;
+import com.welrifen.util.http.IHttpFileGetter;
 
 /**
  * Pairs a list row with the download of its thumbnail. The done flag keeps a finished or failed
@@ -12,19 +12,19 @@ import com.torvenex.util.HTTPFileGetter;
 public class DownloadJob
 {
     public View view;
-    public HTTPFileGetter getter;
+    public IHttpFileGetter getter;
     public ImageView feedThumbnail;
     
     public boolean done = false;
     
-    public DownloadJob(View view, HTTPFileGetter getter, ImageView feedThumbnail)
+    public DownloadJob(View view, IHttpFileGetter getter, ImageView feedThumbnail)
     {
         this.view = view;
         this.getter = getter;
         this.feedThumbnail = feedThumbnail;
     }
     
-    public void setGetter(HTTPFileGetter getter)
+    public void setGetter(IHttpFileGetter getter)
     {
         this.getter = getter;
     }

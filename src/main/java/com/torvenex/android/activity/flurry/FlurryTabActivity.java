@@ -2,12 +2,11 @@ package com.torvenex.android.activity.flurry;
 
 import android.app.TabActivity;
 
-import com.torvenex.android.welrifen.Flurry;
-import com.torvenex.android.welrifen.themes.Themes;
+import com.welrifen.themes.Themes;
 
 /**
- * Tab activity base that reports start and stop to Flurry and applies the theme; subclasses supply
- * the event description.
+ * Tab activity base that applies the theme; subclasses supply the event description. Like the
+ * com.welrifen.activity.flurry bases, it reports no activity start or stop to Flurry.
  */
 public abstract class FlurryTabActivity extends TabActivity 
 {
@@ -16,17 +15,15 @@ public abstract class FlurryTabActivity extends TabActivity
 	protected void onStart()
 	{
 		super.onStart();
-		Flurry.onActivityStart(this, getFlurryDescription());
 		// The theme is applied on every start, not only on create, so a theme change is picked up
 		// when the activity returns.
-		Themes.setTheme(this);
+		Themes.Misc.applyTheme(this);
 	}
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		Flurry.onActivityStop(this);
 	}
 	
 	protected abstract String getFlurryDescription();
