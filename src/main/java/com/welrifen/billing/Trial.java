@@ -43,27 +43,27 @@ public class Trial implements Constants
 	
     public boolean isTrialExpired(Context context)
     {
-    		long nowTime = System.currentTimeMillis();
-    		// Strictly greater, so the trial is still valid at exactly start + TRIAL_DURATION.
-    		return nowTime > getTrialEndDate(context).getTime();
+    	long nowTime = System.currentTimeMillis();
+    	// Strictly greater, so the trial is still valid at exactly start + TRIAL_DURATION.
+    	return nowTime > getTrialEndDate(context).getTime();
     }
 
     public Date getTrialEndDate(Context context)
     {
-    		// The first check stores the current time as the start, so the week counts from the
-    		// first check (at the first start of the app), not from install.
-    		String trialStartDate = PreferenceUtil.getApplicationPreference(context, PREFERENCE_TRIAL_START_DATE_KEY, null);    		
-    		if (trialStartDate == null) 
-    		{
-    			trialStartDate = String.valueOf(System.currentTimeMillis());
-    			PreferenceUtil.saveApplicationPreference(context, PREFERENCE_TRIAL_START_DATE_KEY, trialStartDate);
-    		}
-    		
-    		long startTime = Long.parseLong(trialStartDate);
-    		long endTime = startTime + TRIAL_DURATION;		// 1 week
-    		
-    		LOG.i(Trial.class, "Trial started: " + new Date(startTime) + " expires: " + new Date(endTime));
-    		return new Date(endTime);
+    	// The first check stores the current time as the start, so the week counts from the
+    	// first check (at the first start of the app), not from install.
+    	String trialStartDate = PreferenceUtil.getApplicationPreference(context, PREFERENCE_TRIAL_START_DATE_KEY, null);    		
+    	if (trialStartDate == null) 
+    	{
+    		trialStartDate = String.valueOf(System.currentTimeMillis());
+    		PreferenceUtil.saveApplicationPreference(context, PREFERENCE_TRIAL_START_DATE_KEY, trialStartDate);
+    	}
+    	
+    	long startTime = Long.parseLong(trialStartDate);
+    	long endTime = startTime + TRIAL_DURATION;		// 1 week
+    	
+    	LOG.i(Trial.class, "Trial started: " + new Date(startTime) + " expires: " + new Date(endTime));
+    	return new Date(endTime);
     }
     
     public static void showTrialExpiredMessage(final Activity activity)
