@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,24 +52,31 @@ public abstract class SimpleMenuActivity extends ListActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		Themes.Misc.applyTheme(this);
+		super.onCreate(savedInstanceState);
 		setTitle(getSimpleTitle());
+		// The description goes above the list, not into it, so list positions stay row indexes
+		// (PlaylistContextMenuBuilder relies on that).
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		String description = getDescription();
 		if (description != null && description.length() > 0) {
 			TextView header = new TextView(this);
 			int padding = AndroidUtil.getPixelFromDensity(getResources(), 12);
 			header.setPadding(padding, padding, padding, padding);
 			header.setText(description);
-			getListView().addHeaderView(header, null, false);
+			layout.addView(header);
 		}
+		ListView listView = new ListView(this);
+		listView.setId(android.R.id.list);
+		layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		setContentView(layout);
 		resetListAdapter(true);
 	}
 
 	@Override
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
-		// Positions are counted in rows, without the description header.
-		doClick(listView, view, position - listView.getHeaderViewsCount(), id);
+		doClick(listView, view, position, id);
 	}
 
 	public SimpleMenuRowAdapter getAdapter() {
@@ -131,7 +139,7 @@ public abstract class SimpleMenuActivity extends ListActivity {
 				&& id != MenuIds.EDIT_DYNAMIC_PLAYLIST_ID && id != MenuIds.DELETE_DYNAMIC_PLAYLIST_ID) {
 			return super.onContextItemSelected(item);
 		}
-		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position - getListView().getHeaderViewsCount();
+		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 		Playlist playlist = (Playlist) getRows().get(position).getObject();
 		IEditablePlaylistConfig config = (IEditablePlaylistConfig) playlist.getConfig();
 		AudioPlaylistEditor.IPlaylistUpdate listener = new AudioPlaylistEditor.IPlaylistUpdate() {
