@@ -34,23 +34,23 @@ public class CategoryViewHandler
 		
 		Spinner s = (Spinner) view.findViewById(R.id.SpinnerCategory);
 		s.setAdapter(adapter);
-		// Index 0 is the inserted "All feeds" entry, which getSelectedIndex returns for an empty
-		// filter; an unknown category gives -1.
+		// Index 0 is the inserted "All feeds" entry, while getSelectedIndex returns -1 for an
+		// empty filter or an unknown category.
 		s.setSelection(getSelectedIndex(playlist, categories));
 		
 		return s;
 	}
 	
 	/**
-	 * Returns the list position of the playlist's first category, or 0 ("All feeds") when it has
-	 * none; indexOf yields -1 if the category is not in the list.
+	 * Returns the list position of the playlist's first category, or -1 when it has none; indexOf
+	 * also yields -1 if the category is not in the list.
 	 */
 	protected int getSelectedIndex(IEditablePlaylistConfig playlist, List<Category> categories)
 	{
 		int selectedCategoryIndex = -1;
 		if (playlist.getCategories().size()==0)
 		{
-			selectedCategoryIndex = 0; // All podcasts
+			selectedCategoryIndex = -1; // All podcasts
 		}
 		else
 		{
