@@ -1,6 +1,8 @@
 package com.welrifen.core;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welrifen.mediaplayer.MediaPlayerController;
 import com.welrifen.util.LOG;
@@ -30,14 +32,20 @@ public class WelriFenService extends ForegroundService {
 		RssManager.start(this, getApplicationContext(), startedByHuman);
 
 		if (action != null) {
-			// The action is carried out once the core is loaded, off the caller's thread
+			// The action is carried out on the main thread once the core is loaded
+			final Handler handler = new Handler(Looper.getMainLooper());
 			new Thread() {
 				@Override
 				public void run() {
 					while (!RssManager.isInitialized()) {
 						Sleeper.sleep(100);
 					}
-					handleAction(action);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							handleAction(action);
+						}
+					});
 				}
 			}.start();
 		}
