@@ -1,0 +1,279 @@
+package com.welrifen.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torvenex.android.applications.welrifen.v1_0.R;
+import com.welrifen.activity.podcast.ChannelActivity;
+import com.welrifen.activity.podcast.ChannelFragment;
+import com.welrifen.activity.podcast.ChannelListActivity;
+import com.welrifen.activity.subscribe.SubscribeActivity;
+import com.welrifen.activity.subscribe.SubscribeFragmentAdapter;
+import com.welrifen.activity.subscribe.SubscribeFragmentAdvanced;
+import com.welrifen.core.alarm.UpdateAlarmReceiver;
+import com.welrifen.core.feed.Channel;
+import com.welrifen.core.feed.ChannelActions;
+import com.welrifen.core.item.Item;
+import com.welrifen.menus.MenuIds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Issue 6: the core started through WelriFenApp and WelriFenService; jobs 19, 7, 6, 8 and 9 on a feed served here. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreJobsTest {
+
+	/** The launcher screen with the services it asks for run as Android would run them, until the core is up. */
+	public static ChannelListActivity start() {
+		final Application app = RuntimeEnvironment.getApplication();
+		ChannelListActivity main = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+		waitFor(() -> {
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+			}
+			return ChannelListActivity.isInitialized() && RssManager.isInitialized();
+		});
+		idle();
+		return main;
+	}
+
+	/** Runs the main looper until the condition holds (the app's own threads do the background work). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				idle();
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The shown view with this text or content description. */
+	public static View find(View view, String label) {
+		if (label.equals(String.valueOf(view.getContentDescription())) || (view instanceof TextView && label.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The latest dialog's list: every row's text, and a tap on the row showing the label (if given). */
+	public static String list(String tap) {
+		ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			texts(row, text);
+			if (tap != null && find(row, tap) != null) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				idle();
+			}
+		}
+		return text.toString();
+	}
+
+	private static void texts(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), text);
+		}
+	}
+
+	private HttpServer server;
+	private volatile String episodes = episode("Episode One", 1) + episode("Episode Two", 2);
+
+	private static String episode(String title, int day) {
+		return "<item><title>" + title + "</title><guid>" + title + "</guid><pubDate>" + "Mon,Tue,Wed".split(",")[day - 1] + ", 0" + (day + 1) + " Nov 2026 10:00:00 GMT</pubDate>"
+				+ "<enclosure url=\"http://127.0.0.1/" + day + ".mp3\" length=\"100\" type=\"audio/mpeg\"/></item>";
+	}
+
+	@Before
+	public void serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/feed.xml", exchange -> {
+			byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local Cast</title>"
+					+ "<link>http://127.0.0.1/</link><description>Served by the test</description>" + episodes + "</channel></rss>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	private String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
+	}
+
+	private static void waitForEpisodes(final Channel channel, final int count) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return channel.getItems().size() == count && !RssManager.isChannelQueued(channel);
+			}
+		});
+	}
+
+	/** A feed subscribed the way the subscribe screens do it (createChannel, which refreshes it). */
+	private Channel subscribed(ChannelListActivity main) {
+		Channel channel = new Channel(url());
+		assertTrue(RssManager.createChannel(channel, main, true, false));
+		waitForEpisodes(channel, 2);
+		return channel;
+	}
+
+	@Test
+	public void job19_subscribeByUrl() throws Exception {
+		ChannelListActivity main = start();
+		assertTrue(main.getApplication() instanceof WelriFenApp);
+		assertTrue(RssManager.getService() instanceof WelriFenService);
+
+		SubscribeActivity hub = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) hub.findViewById(R.id.pager);
+		pager.setCurrentItem(SubscribeFragmentAdapter.TAB_ADVANCED, false);
+		idle();
+		SubscribeFragmentAdvanced advanced = (SubscribeFragmentAdvanced) ((SubscribeFragmentAdapter) pager.getAdapter()).getItem(SubscribeFragmentAdapter.TAB_ADVANCED);
+		advanced.loadContent();
+		ListView rows = advanced.getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+		Intent editRequest = shadowOf(hub).getNextStartedActivityForResult().intent;
+		Activity edit = Robolectric.buildActivity(Class.forName(editRequest.getComponent().getClassName()).asSubclass(Activity.class), editRequest).setup().get();
+		((EditText) edit.findViewById(R.id.rss_url)).setText(url());
+		edit.findViewById(R.id.buttonOk).performClick();
+
+		Intent validateRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
+		ActivityController<? extends Activity> validate = Robolectric.buildActivity(
+				Class.forName(validateRequest.getComponent().getClassName()).asSubclass(Activity.class), validateRequest).setup();
+		waitFor(() -> validate.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(validate.get()).getResultCode());
+		shadowOf(edit).receiveResult(validateRequest, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		shadowOf(hub).receiveResult(editRequest, Activity.RESULT_OK, null);
+
+		Channel channel = RssManager.getChannelListAdapter().getChannels().get(RssManager.getChannelListAdapter().getChannels().size() - 1);
+		assertEquals(url(), channel.getUrl());
+		waitForEpisodes(channel, 2);
+		assertEquals("Local Cast", channel.getTitle());
+	}
+
+	@Test
+	public void job7_refreshFromDrawer() throws Exception {
+		ChannelListActivity main = start();
+		Channel channel = subscribed(main);
+		episodes = episode("Episode Three", 3) + episodes;
+
+		ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.navigation_drawer_listview);
+		View refresh = drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer);
+		assertTrue(find(refresh, "Refresh feeds") != null);
+		drawer.performItemClick(refresh, 0, 0);
+		waitForEpisodes(channel, 3);
+		assertEquals("Episode Three", channel.getItems().get(0).getTitle());
+	}
+
+	@Test
+	public void job58_scheduledRefreshThroughTheService() throws Exception {
+		ChannelListActivity main = start();
+		Channel channel = subscribed(main);
+		episodes = episode("Episode Three", 3) + episodes;
+		new UpdateAlarmReceiver().onReceive(main, new Intent());
+		Intent request = shadowOf(main.getApplication()).getNextStartedService();
+		assertEquals("com.torvenex.android.welrifen.refresh_channels", request.getAction());
+		Robolectric.buildService(WelriFenService.class, request).create().startCommand(0, 2);
+		waitForEpisodes(channel, 3);
+	}
+
+	@Test
+	public void job6_listEpisodesAndJob8_markPlayed() throws Exception {
+		ChannelListActivity main = start();
+		Channel channel = subscribed(main);
+		main.onSelected(channel, true);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ChannelActivity feedScreen = Robolectric.buildActivity(ChannelActivity.class, open).setup().get();
+		ChannelFragment fragment = (ChannelFragment) feedScreen.getSupportFragmentManager().findFragmentById(R.id.channel_fragment);
+		assertEquals(2, fragment.getListAdapter().getCount());
+		assertTrue(find(feedScreen.getWindow().getDecorView(), "Episode One") != null);
+
+		Item one = channel.getItems().get(0);
+		RecyclerView list = (RecyclerView) feedScreen.findViewById(R.id.LayoutItemList);
+		View row = find(list, one.getTitle());
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.ImageButtonItemContext).performClick();
+		idle();
+		list("Flag as done");
+		assertEquals(Item.ConsumedStates.DONE, one.getConsumedState());
+		Item stored = null;
+		for (Channel c : RssManager.loadChannelsFromDatabase(main, RssManager.getDbAdapter()).getChannels()) {
+			for (Item item : c.getUrl().equals(url()) ? c.getItems() : new java.util.ArrayList<Item>()) {
+				stored = item.getTitle().equals(one.getTitle()) ? item : stored;
+			}
+		}
+		assertEquals(Item.ConsumedStates.DONE, stored.getConsumedState());
+	}
+
+	@Test
+	public void job9_deleteFeed() throws Exception {
+		ChannelListActivity main = start();
+		Channel channel = subscribed(main);
+		ChannelActions.doAction(MenuIds.DELETE_CHANNEL_ID, channel, main);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(RssManager.getChannelListAdapter().getChannels().contains(channel));
+		assertFalse(RssManager.channelExists(main, url()));
+	}
+}
