@@ -65,9 +65,9 @@ public class CoreJobsTest {
 			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
 			}
-			return ChannelListActivity.isInitialized() && RssManager.isInitialized();
+			// the screen is built once the service reported its start
+			return RssManager.isInitialized() && main.findViewById(R.id.navigation_drawer_listview) != null;
 		});
-		idle();
 		return main;
 	}
 
