@@ -5,7 +5,8 @@
  * date, in the app's own JSON (FeedConfiguration(s), Feed, Episode through GsonHelper). Every reply carries
  * the welrifen-sync header that FeedSyncHeaderValidation checks; an unknown key is refused.
  * Start:  java -cp target/classes:$(cat target/cp.txt) com.welrifen.sync.CloudSyncServer [port]
- * Point the app at it with the setting "cloud_sync_url" = http://127.0.0.1:<port>/SyncWeb/
+ * Point the app at it with the setting (system property) -Dwelrifen.sync.url=http://127.0.0.1:<port>/SyncWeb/
+ * (start() sets it in its own process).
  */
 package com.welrifen.sync;
 
@@ -31,13 +32,14 @@ public class CloudSyncServer implements HttpHandler {
 
 	public static void main(String[] args) throws IOException {
 		CloudSyncServer syncServer = new CloudSyncServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Cloud sync server at " + syncServer.getUrlStart());
+		System.out.println("Cloud sync server at " + syncServer.getUrlStart() + "; point the app at it with -Dwelrifen.sync.url=" + syncServer.getUrlStart());
 	}
 
 	public CloudSyncServer start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/SyncWeb/sync.jsp", this);
 		server.start();
+		System.setProperty("welrifen.sync.url", getUrlStart());
 		return this;
 	}
 

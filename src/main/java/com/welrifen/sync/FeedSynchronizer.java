@@ -44,12 +44,9 @@ public class FeedSynchronizer {
 	 * The base URL of the sync server
 	 */
 	 public static final String SYNC_URL_START = "http://sync.podsync.example/SyncWeb/";
-	private String webUrlStart = SYNC_URL_START;
+	// The setting welrifen.sync.url (e.g. http://127.0.0.1:8080/SyncWeb/) points it at another server
+	private String webUrlStart = System.getProperty("welrifen.sync.url", SYNC_URL_START);
 	public static final String CLOUD_SYNC_URL = "sync.jsp?action=";
-	/**
-	 * Setting that points the sync server address elsewhere, e.g. http://127.0.0.1:8080/SyncWeb/
-	 */
-	public static final String SYNC_URL_PREFERENCE_KEY = "cloud_sync_url";
 
 	private static int networkTimeoutMillis = 10000;
 
@@ -70,7 +67,6 @@ public class FeedSynchronizer {
 	FeedSynchronizer(Context context) {
 		this.context = context;
 		this.cloudKey = new CloudKey(context);
-		this.webUrlStart = PreferenceUtil.getApplicationPreference(context, SYNC_URL_PREFERENCE_KEY, SYNC_URL_START);
 	}
 
 	public static void createInstance(Context context, Observer observer) {
