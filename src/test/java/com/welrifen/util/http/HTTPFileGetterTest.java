@@ -1,0 +1,52 @@
+package com.welrifen.util.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welrifen.util.LogEvent;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTTPFileGetterTest {
+	@Test
+	public void resumesAPartialDownloadWithARangeRequest() throws Exception {
+		final byte[] content = new byte[5000];
+		for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 7);
+		final String[] range = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/episode.mp3", exchange -> {
+			range[0] = exchange.getRequestHeaders().getFirst("Range");
+			int from = Integer.parseInt(range[0].replaceAll("\\D", ""));
+			exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+			exchange.sendResponseHeaders(206, content.length - from);
+			exchange.getResponseBody().write(content, from, content.length - from);
+			exchange.close();
+		});
+		server.start();
+		try {
+			File partial = File.createTempFile("episode", ".partial");
+			Files.write(partial.toPath(), Arrays.copyOf(content, 3000));
+			IHttpFileGetter getter = HttpFileGetterFactory.createInstance(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/episode.mp3"));
+			OutputStream out = GetterPreparer.getOutputStream(getter, partial.getPath(), new LogEvent(this, "download"));
+
+			assertTrue(getter.writeToStream(out));
+			assertEquals("bytes=2744-", range[0]);
+			assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
