@@ -92,7 +92,16 @@ public class TrialTest {
 			String about = CoreJobsTest.list(null);
 			assertTrue(about, about.contains("Trial expires") && about.contains(new Trial().getTrialEndDate(main.getApplicationContext()).toString()));
 			assertTrue(about, about.contains("Not purchased"));
+
+			// only a test's own call sets a purchase: it lifts the limits
+			Purchase purchase = new Purchase(System.currentTimeMillis());
+			((BillingPremium) Billing.getInstance()).setPurchase(purchase);
+			added.add(new Channel(base + "twelfth"));
+			assertTrue(RssManager.createChannel(added.get(added.size() - 1), main, true, false));
+			new About().showDialog(main);
+			assertTrue(CoreJobsTest.list(null).contains(new Date(purchase.getPurchaseTime()).toString()));
 		} finally {
+			((BillingPremium) Billing.getInstance()).setPurchase(null);
 			for (Context context : contexts) {
 				PreferenceUtil.saveApplicationPreference(context, Trial.PREFERENCE_TRIAL_START_DATE_KEY, start);
 			}
