@@ -69,10 +69,4 @@ public class WelriFenService extends ForegroundService {
 			LOG.w(this, "Unknown action: " + action);
 		}
 	}
-
-	@Override
-	public void onDestroy() {
-		LOG.i(this, "onDestroy");
-		super.onDestroy();
-	}
 }
