@@ -40,7 +40,7 @@ public class CloudSyncTest {
 
 	@Test
 	public void twoDatabasesOnOneKeyConverge() throws Exception {
-		new CloudSyncServer().start(0);
+		CloudSyncServer syncServer = new CloudSyncServer().start(0);
 		HttpServer feeds = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		feeds.createContext("/feed.xml", exchange -> {
 			byte[] body = RSS.getBytes("UTF-8");
@@ -55,43 +55,59 @@ public class CloudSyncTest {
 		// Device A: the settings screen creates a key (behind its unlock check), the user subscribes and plays the newest episode
 		Robolectric.buildService(WelriFenService.class).create().startCommand(0, 1);
 		await(() -> RssManager.isInitialized() && FeedSynchronizer.getInstance() != null);
-		useDatabase(context, "deviceA");
-		FeedSynchronizer sync = FeedSynchronizer.getInstance();
-		String key = sync.getCloudKey().generateKey();
-		sync.getCloudKey().setKey(key);
-		sync.setLinked(true);
-		sync.addPendingFirstTimeSync(GlobalFeedOptions.getInstance(), RssManager.getChannelListAdapter().getChannels());
-		final Channel channelA = new Channel(feedUrl);
-		RssManager.createChannel(channelA, context, false, false);
-		await(() -> channelA.getItems().size() == 2);
-		RssManager.setConsumed(channelA.findItemByGuid("episode-2"), Item.ConsumedStates.DONE, true);
-		await(() -> FeedSynchronizer.getInstance().getPendingFeedChangeCount() == 0);
+		RssDbAdapter appDatabase = RssManager.getDbAdapter();
+		Object appChannels = RssManager.getChannelListAdapter();
+		try {
+			useDatabase(context, "deviceA");
+			FeedSynchronizer sync = FeedSynchronizer.getInstance();
+			String key = sync.getCloudKey().generateKey();
+			sync.getCloudKey().setKey(key);
+			sync.setLinked(true);
+			sync.addPendingFirstTimeSync(GlobalFeedOptions.getInstance(), RssManager.getChannelListAdapter().getChannels());
+			final Channel channelA = new Channel(feedUrl);
+			RssManager.createChannel(channelA, context, false, false);
+			await(() -> channelA.getItems().size() == 2);
+			RssManager.setConsumed(channelA.findItemByGuid("episode-2"), Item.ConsumedStates.DONE, true);
+			await(() -> FeedSynchronizer.getInstance().getPendingFeedChangeCount() == 0);
 
-		// Device B: its own database, linked to the same key as the settings screen does, then refreshed
-		RssDbAdapter databaseB = useDatabase(context, "deviceB");
-		assertEquals(0, RssManager.getChannelListAdapter().getChannels().size());
-		FeedSynchronizer.getInstance().verifyKey(key);
-		FeedSynchronizer.getInstance().getCloudKey().setKey(key);
-		FeedSynchronizer.getInstance().setLinked(true);
-		FeedSynchronizer.getInstance().syncDown(RssManager.getChannelListAdapter().getChannels(), true);
-		await(() -> RssManager.getChannelListAdapter().getChannels().size() == 1
-				&& RssManager.getChannelListAdapter().getChannels().get(0).getItems().size() == 2
-				&& RssManager.getChannelListAdapter().getChannels().get(0).findItemByGuid("episode-2").getConsumedState() == Item.ConsumedStates.DONE);
+			// Device B: its own database, linked to the same key as the settings screen does, then refreshed
+			RssDbAdapter databaseB = useDatabase(context, "deviceB");
+			assertEquals(0, RssManager.getChannelListAdapter().getChannels().size());
+			FeedSynchronizer.getInstance().verifyKey(key);
+			FeedSynchronizer.getInstance().getCloudKey().setKey(key);
+			FeedSynchronizer.getInstance().setLinked(true);
+			FeedSynchronizer.getInstance().syncDown(RssManager.getChannelListAdapter().getChannels(), true);
+			await(() -> RssManager.getChannelListAdapter().getChannels().size() == 1
+					&& RssManager.getChannelListAdapter().getChannels().get(0).getItems().size() == 2
+					&& RssManager.getChannelListAdapter().getChannels().get(0).findItemByGuid("episode-2").getConsumedState() == Item.ConsumedStates.DONE);
 
-		Channel channelB = RssManager.loadChannelsFromDatabase(context, databaseB).getChannels().get(0);
-		assertEquals(feedUrl, channelB.getUrl());
-		assertEquals(Item.ConsumedStates.DONE, channelB.findItemByGuid("episode-2").getConsumedState());
-		feeds.stop(0);
+			Channel channelB = RssManager.loadChannelsFromDatabase(context, databaseB).getChannels().get(0);
+			assertEquals(feedUrl, channelB.getUrl());
+			assertEquals(Item.ConsumedStates.DONE, channelB.findItemByGuid("episode-2").getConsumedState());
+		} finally {
+			// leave the app as it was for the tests that follow in this sandbox
+			FeedSynchronizer.getInstance().setLinked(false);
+			syncServer.stop();
+			feeds.stop(0);
+			System.clearProperty("welrifen.sync.url");
+			setStatic("channelListAdapter", appChannels);
+			setStatic("dbAdapter", appDatabase);
+			FeedSynchronizer.destroyInstance();
+			FeedSynchronizer.createInstance(context, new FeedSyncronizationObserver(context, appDatabase));
+		}
 	}
 
 	@Test
 	public void aWrongKeyIsRefused() throws Exception {
-		new CloudSyncServer().start(0);
+		CloudSyncServer syncServer = new CloudSyncServer().start(0);
 		try {
 			new FeedSynchronizer(RuntimeEnvironment.getApplication()).verifyKey("abcd-efgh-ijkl-mnop");
 			fail("key accepted");
 		} catch (IOException expected) {
 			assertTrue(expected.getMessage().contains("404"));
+		} finally {
+			syncServer.stop();
+			System.clearProperty("welrifen.sync.url");
 		}
 	}
 
