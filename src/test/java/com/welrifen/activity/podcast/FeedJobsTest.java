@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -42,7 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import java.util.concurrent.Callable;
 
@@ -181,8 +189,26 @@ public class FeedJobsTest implements MenuIds {
 		assertTrue(TestApp.shownText().contains("Max number of episodes is out of range: 0 (1 - 1000)"));
 
 		((EditText) edit.findViewById(R.id.EditTextMaxEpisodesToFetch)).setText("25");
-		edit.findViewById(R.id.buttonOk).performClick();
-		idle();
+		((EditText) edit.findViewById(R.id.rss_url)).setText("itpc://127.0.0.1/feed");
+		assertEquals(Activity.RESULT_CANCELED, validate(edit));
+		assertFalse(edit.isFinishing());
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/moved.xml", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] rss = ("<rss version=\"2.0\"><channel><title>Moved</title><item><title>new one</title>"
+						+ "<enclosure url=\"http://127.0.0.1/new.mp3\" type=\"audio/mpeg\"/></item></channel></rss>").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, rss.length);
+				exchange.getResponseBody().write(rss);
+				exchange.close();
+			}
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/moved.xml";
+		((EditText) edit.findViewById(R.id.rss_url)).setText(url);
+		int validated = validate(edit);
+		server.stop(0);
+		assertEquals(Activity.RESULT_OK, validated);
 		assertTrue(edit.isFinishing());
 		shadowOf(feedScreen).receiveResult(new Intent(feedScreen, FeedEditActivity.class), shadowOf(edit).getResultCode(), null);
 		ChannelListAdapter stored = new ChannelListAdapter();
@@ -190,6 +216,28 @@ public class FeedJobsTest implements MenuIds {
 		Channel saved = stored(stored, channel);
 		assertEquals("My nickname", saved.getNickname());
 		assertEquals(7, saved.getMaxEnclosuresToDownloadNoMapping());
+		assertEquals(url, saved.getUrl());
+	}
+
+	/** Presses OK on the feed options; the changed URL goes to ChannelValidateActivity, whose result is handed back. */
+	private static int validate(FeedEditActivity edit) {
+		edit.findViewById(R.id.buttonOk).performClick();
+		idle();
+		if (!((EditText) edit.findViewById(R.id.rss_url)).getText().toString().startsWith("http")) {
+			// "Feed URLs almost always begin with http:// - would you like us to add that for you?" No.
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+		}
+		final ActivityController<ChannelValidateActivity> validate = TestApp.nextController(edit);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return validate.get().isFinishing() || TestApp.shownText().contains("ITunes URL");
+			}
+		});
+		int result = shadowOf(validate.get()).getResultCode();
+		shadowOf(edit).receiveResult(new Intent(edit, ChannelValidateActivity.class), result, null);
+		idle();
+		return result;
 	}
 
 	@Test
