@@ -111,6 +111,9 @@ public class TestApp {
 	 * start with "got"), .mp4 video, others news articles.
 	 */
 	public static Channel feed(String title, String... episodes) throws Exception {
+		if (!ChannelListActivity.isInitialized()) {
+			start();
+		}
 		Channel channel = new Channel("http://127.0.0.1/" + title.replace(' ', '_') + System.nanoTime() + ".xml");
 		channel.setTitle(title);
 		for (String name : episodes) {
