@@ -28,13 +28,13 @@ public class ChannelUpdatePostProcessors {
 	 * again
 	 */
 	void doPostProcessing(ChannelUpdater updater, Channel existingChannel, Channel freshChannel, ItemList itemsAdded) {
-		// Processors may call updater.updateChannel again. Adding a processor during this loop
-		// throws ConcurrentModificationException.
-		for (IUpdatePostProcessor updatePostProcessor : updatePostProcessors) {
+		// Processors may call updater.updateChannel again, so they run from a copy of the list.
+		// Cleared before the run, so each processor fires once per registration.
+		List<IUpdatePostProcessor> processors = new ArrayList<IUpdatePostProcessor>(updatePostProcessors);
+		updatePostProcessors.clear();
+		for (IUpdatePostProcessor updatePostProcessor : processors) {
 			updatePostProcessor.process(updater, existingChannel, freshChannel, itemsAdded);
 		}
-		// Cleared after the run, so each processor fires once per registration.
-		updatePostProcessors.clear();
 	}
 
 	public interface IUpdatePostProcessor {
