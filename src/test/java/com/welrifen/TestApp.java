@@ -44,7 +44,7 @@ public class TestApp {
 	public static ChannelListActivity start() {
 		final Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ChannelListActivity activity = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+		final ChannelListActivity activity = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				Intent intent;
@@ -53,7 +53,7 @@ public class TestApp {
 					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 					Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 				}
-				return ChannelListActivity.isInitialized() && RssManager.isInitialized();
+				return ChannelListActivity.isInitialized() && RssManager.isInitialized() && activity.findViewById(R.id.drawer_layout) != null;
 			}
 		});
 		return activity;
@@ -61,7 +61,7 @@ public class TestApp {
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 120000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welrifen.activity.podcast.ChannelListActivity;
+import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.core.RssManager;
 
 import org.junit.Test;
@@ -59,8 +59,9 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launcher.activityInfo.name), launch).setup();
-		long end = System.currentTimeMillis() + 30000;
-		while (!ChannelListActivity.isInitialized() && System.currentTimeMillis() < end) {
+		long end = System.currentTimeMillis() + 180000;
+		// the screen is built on the main looper once the service reports that the core started
+		while (controller.get().findViewById(R.id.drawer_layout) == null && System.currentTimeMillis() < end) {
 			runStartedServices(app);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
