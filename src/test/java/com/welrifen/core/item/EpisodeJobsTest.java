@@ -23,6 +23,7 @@ import com.welrifen.core.downloadqueue.DownloadQueue;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.multiselect.MultiSelector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import java.io.File;
 /** Episode jobs 24-31: row press, the row's popup actions, the show notes reader and multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeJobsTest {
+
+	@Before
+	public void start() {
+		TestApp.start();
+	}
 
 	private static ChannelActivity open(Channel channel) {
 		ChannelListActivity a = TestApp.start();
@@ -150,6 +156,8 @@ public class EpisodeJobsTest {
 		reader.get().findViewById(R.id.buttonNextNew).performClick();
 		idle();
 		assertEquals("story two", ItemViewActivity.getCurrentItem().getTitle());
+		reader.get().findViewById(R.id.buttonViewEpisode).performClick();
+		assertEquals("http://127.0.0.1/story two", shadowOf(reader.get()).getNextStartedActivity().getDataString());
 		reader.pause();
 		for (Item story : channel.getItems()) {
 			assertEquals(Item.ConsumedStates.DONE, story.getConsumedState());
