@@ -131,8 +131,8 @@ public class PlaylistJobsTest {
 			while (view.getId() != R.id.LayoutItemRow) {
 				view = (View) view.getParent();
 			}
+			Thread.sleep(120); // a long press within 100 ms of the row's creation (or the last one) is ignored
 			view.performLongClick();
-			Thread.sleep(120);
 		}
 		TestApp.click(screen.getWindow().getDecorView(), "Add to user playlist");
 		pick(dialog(), "New playlist..");

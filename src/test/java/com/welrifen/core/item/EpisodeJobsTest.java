@@ -168,6 +168,7 @@ public class EpisodeJobsTest {
 	public void job31_multiSelect() throws Exception {
 		Channel channel = TestApp.feed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
 		ChannelActivity screen = open(channel);
+		Thread.sleep(120); // a long press within 100 ms of the row's creation counts as a duplicate
 		row(screen, "multi one.mp3").findViewById(R.id.LayoutItemRow).performLongClick();
 		Thread.sleep(120);
 		row(screen, "multi three.mp3").findViewById(R.id.LayoutItemRow).performLongClick();
