@@ -37,7 +37,9 @@ import com.welrifen.core.item.Item;
 import com.welrifen.core.item.ItemListAdapter;
 import com.welrifen.core.item.itemslist.ItemAdapterDraggable;
 
+import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -131,7 +133,7 @@ public class PlaylistJobsTest {
 			while (view.getId() != R.id.LayoutItemRow) {
 				view = (View) view.getParent();
 			}
-			Thread.sleep(120); // a long press within 100 ms of the row's creation (or the last one) is ignored
+			ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on the app's clock: a long press within 100 ms of the row's creation (or the last one) is ignored
 			view.performLongClick();
 		}
 		TestApp.click(screen.getWindow().getDecorView(), "Add to user playlist");

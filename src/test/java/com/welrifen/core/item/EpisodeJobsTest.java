@@ -24,7 +24,9 @@ import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.multiselect.MultiSelector;
 
 import org.junit.Before;
+import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -168,9 +170,9 @@ public class EpisodeJobsTest {
 	public void job31_multiSelect() throws Exception {
 		Channel channel = TestApp.feed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
 		ChannelActivity screen = open(channel);
-		Thread.sleep(120); // a long press within 100 ms of the row's creation counts as a duplicate
+		ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on the app's clock: a long press within 100 ms of the row's creation counts as a duplicate
 		row(screen, "multi one.mp3").findViewById(R.id.LayoutItemRow).performLongClick();
-		Thread.sleep(120);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(120));
 		row(screen, "multi three.mp3").findViewById(R.id.LayoutItemRow).performLongClick();
 		idle();
 		assertEquals(2, MultiSelector.getInstance().getSelectedItems().size());
