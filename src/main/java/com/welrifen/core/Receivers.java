@@ -81,7 +81,6 @@ public class Receivers {
 		headsetPlugBroadcastReceiver = new HeadsetPlugBroadcastReceiver();
 		IntentFilter intentFilterHeadsetPlug = new IntentFilter();
 		intentFilterHeadsetPlug.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
-		intentFilterHeadsetPlug.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
 		context.registerReceiver(headsetPlugBroadcastReceiver, intentFilterHeadsetPlug);
 
 		callStateListener = new CallStateListener();

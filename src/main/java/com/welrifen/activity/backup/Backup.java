@@ -142,7 +142,7 @@ public class Backup {
 	}
 
 	static String getPackageDirectory(Context context){
-		String dir = Environment.getDataDirectory().getAbsolutePath() + "/data" + File.separator + context.getPackageName() + File.separator;
+		String dir = context.getApplicationInfo().dataDir + File.separator;
 		return dir;
 	}
 

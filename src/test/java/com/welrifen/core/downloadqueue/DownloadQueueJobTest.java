@@ -1,0 +1,115 @@
+package com.welrifen.core.downloadqueue;
+
+import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
+import com.torvenex.android.applications.welrifen.v1_0.R;
+import com.welrifen.AppStart;
+import com.welrifen.ShadowNamedWifiLock;
+import com.welrifen.activity.podcast.ChannelListActivity;
+import com.welrifen.core.RssManager;
+import com.welrifen.core.feed.Channel;
+import com.welrifen.core.item.Item;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+
+/** Job 37: the download queue screen: header condition, move to top, clear, add failed; power comes back and the queue downloads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNamedWifiLock.class)
+public class DownloadQueueJobTest {
+
+	private HttpServer server;
+	private String url;
+
+	@Before
+	public void serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = new byte[3000];
+			body[0] = 'I'; body[1] = 'D'; body[2] = '3';
+			boolean found = !exchange.getRequestURI().getPath().contains("gone");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			if (found) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	private static void setPreference(String key, boolean value) {
+		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean(key, value).commit();
+		RssManager.configureFromPreferences();
+	}
+
+	@Test
+	public void queueScreenReordersAndClears() throws Exception {
+		ChannelListActivity main = AppStart.start();
+		setPreference("download_only_when_power_connected", true);
+		Channel channel = AppStart.feed("Queued", url, "first.mp3", "second.mp3");
+		DownloadQueue.getInstance().add(channel.getItems().get(0), true);
+		DownloadQueue.getInstance().add(channel.getItems().get(1), true);
+		AppStart.drawer(main, "Download Queue", false);
+		DownloadQueueActivity screen = AppStart.next(main);
+		assertTrue(AppStart.text(screen.getWindow().getDecorView()).contains("Waiting for power source"));
+
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.LayoutItemRow).performClick();
+		idle();
+		pick((MaterialDialog) ShadowDialog.getLatestDialog(), "Move to top");
+		assertEquals("second.mp3", DownloadQueue.getInstance().getFirstItem().getTitle());
+
+		AppStart.click(screen.getWindow().getDecorView(), "Clear queue");
+		assertEquals(0, DownloadQueue.getInstance().size());
+		assertFalse(channel.getItems().get(0).isManuallyDownloaded());
+		AppStart.click(screen.getWindow().getDecorView(), "Add failed to queue");
+		assertEquals("Added episodes that have failed to download to queue", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, DownloadQueue.getInstance().size());
+
+		// Power comes back: the queue downloads
+		RssManager.getContext().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+		DownloadQueue.getInstance().add(channel.getItems().get(0), true);
+		waitFor(() -> channel.getItems().get(0).getState() == Item.States.DOWNLOADED);
+		setPreference("download_only_when_power_connected", false);
+	}
+
+	private static void pick(MaterialDialog dialog, String label) {
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (AppStart.find(row, label) != null) {
+				list.performItemClick(row, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+}
