@@ -1,0 +1,55 @@
+package com.welrifen.mediaplayer.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.browse.MediaBrowser;
+import android.service.media.ResultCatcher;
+
+import com.welrifen.AppStart;
+import com.welrifen.ShadowNamedWifiLock;
+import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
+import com.welrifen.core.feed.Channel;
+import com.welrifen.core.item.Item;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 48: a media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNamedWifiLock.class)
+public class MediaBrowserJobTest {
+
+	@Test
+	public void browsePlaylistsAndEpisodes() throws Exception {
+		AppStart.start();
+		Channel channel = AppStart.feed("Car Cast", "http://127.0.0.1:9", "first.mp3", "second.mp3");
+		for (Item item : channel.getItems()) {
+			new File(item.getFilename()).getParentFile().mkdirs();
+			new File(item.getFilename()).createNewFile();
+		}
+		WelriFenMediaBrowserService service = Robolectric.buildService(WelriFenMediaBrowserService.class).create().get();
+		String root = service.onGetRoot("com.google.android.projection.gearhead", 1, null).getRootId();
+		ResultCatcher<List<MediaBrowser.MediaItem>> playlists = new ResultCatcher<>(service);
+		service.onLoadChildren(root, playlists);
+		assertTrue(playlists.result.size() >= 3);
+		MediaBrowser.MediaItem noGrouping = playlists.result.get(1);
+		assertTrue(noGrouping.isBrowsable());
+
+		ResultCatcher<List<MediaBrowser.MediaItem>> episodes = new ResultCatcher<>(service);
+		service.onLoadChildren(noGrouping.getMediaId(), episodes);
+		assertEquals(Long.parseLong(noGrouping.getMediaId()), AudioPlaylistManager.getInstance().getCurrentPlaylist().getConfig().getId());
+		String titles = "";
+		for (MediaBrowser.MediaItem episode : episodes.result) {
+			assertTrue(episode.isPlayable());
+			titles += episode.getDescription().getTitle() + " ";
+		}
+		assertTrue(titles, titles.contains("first.mp3") && titles.contains("second.mp3"));
+	}
+}
