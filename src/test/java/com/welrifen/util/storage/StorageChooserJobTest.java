@@ -1,0 +1,69 @@
+package com.welrifen.util.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvenex.android.applications.welrifen.v1_0.R;
+import com.welrifen.AppStart;
+import com.welrifen.ShadowNamedWifiLock;
+import com.welrifen.activity.configuration.SettingsEditActivity;
+import com.welrifen.util.filechooser.FileChooserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Jobs 52 and 53: the storage setting browses folders in the file chooser; a chosen folder asks for a restart, a missing one is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNamedWifiLock.class)
+public class StorageChooserJobTest {
+
+	@Test
+	public void browseAndChooseStorageFolder() throws Exception {
+		AppStart.start();
+		File root = Environment.getExternalStorageDirectory();
+		new File(root, "Podcasts").mkdirs();
+		SettingsEditActivity settings = Robolectric.buildActivity(SettingsEditActivity.class).setup().get();
+		StorageChooserPreference preference = (StorageChooserPreference) settings.findPreference("storage_directory_key");
+		preference.setText(root.getAbsolutePath());
+		// What the preference's dialog shows (Robolectric's EditTextPreference dialog cannot show the soft keyboard)
+		android.view.View dialog = preference.onCreateDialogView();
+		dialog.findViewById(R.id.buttonBrowseStorageDirectory).performClick();
+
+		Intent browse = shadowOf(settings).getNextStartedActivity();
+		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, browse).setup().get();
+		ListView list = chooser.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((File) list.getAdapter().getItem(i)).getName().equals("Podcasts")) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		chooser.findViewById(R.id.buttonSelectDirectory).performClick();
+		String chosen = new File(root, "Podcasts").getAbsolutePath();
+		assertEquals(chosen, ((TextView) dialog.findViewById(R.id.textViewStorageDirectory)).getText().toString());
+
+		preference.onDialogClosed(true);
+		AppStart.idle();
+		assertEquals(chosen, PreferenceManager.getDefaultSharedPreferences(settings).getString("storage_directory_key", ""));
+		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("requires an application restart"));
+
+		assertFalse(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, root + "/missing"));
+		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Directory does not exist"));
+	}
+}
