@@ -28,9 +28,9 @@ public class ChannelUpdatePostProcessors {
 	 * again
 	 */
 	void doPostProcessing(ChannelUpdater updater, Channel existingChannel, Channel freshChannel, ItemList itemsAdded) {
-		// Processors may call updater.updateChannel again. Adding a processor during this loop
-		// throws ConcurrentModificationException.
-		for (IUpdatePostProcessor updatePostProcessor : updatePostProcessors) {
+		// Processors may call updater.updateChannel again, which runs and clears this list, so the
+		// loop walks a copy.
+		for (IUpdatePostProcessor updatePostProcessor : new ArrayList<IUpdatePostProcessor>(updatePostProcessors)) {
 			updatePostProcessor.process(updater, existingChannel, freshChannel, itemsAdded);
 		}
 		// Cleared after the run, so each processor fires once per registration.
