@@ -30,7 +30,6 @@ import com.welrifen.activity.subscribe.advanced.ImportFromWebActivity;
 import com.welrifen.activity.subscribe.advanced.ImportFromWebResultsActivity;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.WelriFenService;
-import com.welrifen.core.updater.ShadowPrintableWifiLock;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.stubserver.StubServers;
 import com.welrifen.util.filechooser.FileChooserActivity;
@@ -50,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
  * The subscribe jobs from their screens, against the stub servers of stubs/ on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPrintableWifiLock.class)
 public class SubscribeJobsTest {
 	private static String base;
 
