@@ -133,7 +133,8 @@ public class PlaylistJobsTest {
 			while (view.getId() != R.id.LayoutItemRow) {
 				view = (View) view.getParent();
 			}
-			ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on the app's clock: a long press within 100 ms of the row's creation (or the last one) is ignored
+			Thread.sleep(120);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on both clocks: a long press within 100 ms of the row's creation (or the last one) is ignored
 			view.performLongClick();
 		}
 		TestApp.click(screen.getWindow().getDecorView(), "Add to user playlist");

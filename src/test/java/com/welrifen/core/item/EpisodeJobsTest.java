@@ -170,10 +170,12 @@ public class EpisodeJobsTest {
 	public void job31_multiSelect() throws Exception {
 		Channel channel = TestApp.feed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
 		ChannelActivity screen = open(channel);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on the app's clock: a long press within 100 ms of the row's creation counts as a duplicate
-		row(screen, "multi one.mp3").findViewById(R.id.LayoutItemRow).performLongClick();
-		ShadowSystemClock.advanceBy(Duration.ofMillis(120));
-		row(screen, "multi three.mp3").findViewById(R.id.LayoutItemRow).performLongClick();
+		for (String title : new String[] {"multi one.mp3", "multi three.mp3"}) {
+			View view = row(screen, title).findViewById(R.id.LayoutItemRow);
+			Thread.sleep(120);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on both clocks: a long press within 100 ms of the row's creation counts as a duplicate
+			view.performLongClick();
+		}
 		idle();
 		assertEquals(2, MultiSelector.getInstance().getSelectedItems().size());
 		TestApp.click(screen.getWindow().getDecorView(), "Flag selected as done");
