@@ -28,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,6 +52,23 @@ public class AppStart {
 	}
 
 	/** Android starts each service the app asked for; Robolectric only records the request. */
+	/** A started server on 127.0.0.1 for episode files: 3000 bytes each (starting "ID3"), 404 where the path holds "gone". */
+	public static HttpServer serveEpisodes() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = new byte[3000];
+			body[0] = 'I'; body[1] = 'D'; body[2] = '3';
+			boolean found = !exchange.getRequestURI().getPath().contains("gone");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			if (found) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
 	public static void runServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;

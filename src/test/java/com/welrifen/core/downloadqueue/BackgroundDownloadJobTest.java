@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 
 /** Job 38: episodes download in the background; one missing on the server is given up after 5 errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +42,7 @@ public class BackgroundDownloadJobTest {
 
 	@Before
 	public void serve() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = new byte[3000];
-			body[0] = 'I'; body[1] = 'D'; body[2] = '3';
-			boolean found = !exchange.getRequestURI().getPath().contains("gone");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-			if (found) {
-				exchange.getResponseBody().write(body);
-			}
-			exchange.close();
-		});
-		server.start();
+		server = AppStart.serveEpisodes();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
