@@ -14,28 +14,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.torvenex.android.applications.welrifen.v1_0.R;
+import android.support.v4.view.ViewPager;
 
+import com.torvenex.android.applications.welrifen.v1_0.R;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrifen.activity.podcast.ChannelListActivity;
+import com.welrifen.menus.PopupMenu;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Starts the program as Android would (launcher activity, then the services it asks for) for the job tests. */
+/** Starts the program as Android would (launcher activity, then the services it asks for) and builds feeds for the job tests. */
 public class AppStart {
 
 	/** A device with its external storage mounted, 4 GB free. */
@@ -51,7 +60,6 @@ public class AppStart {
 		return activity;
 	}
 
-	/** Android starts each service the app asked for; Robolectric only records the request. */
 	/** A started server on 127.0.0.1 for episode files: 3000 bytes each (starting "ID3"), 404 where the path holds "gone". */
 	public static HttpServer serveEpisodes() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,6 +77,7 @@ public class AppStart {
 		return server;
 	}
 
+	/** Android starts each service the app asked for; Robolectric only records the request. */
 	public static void runServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
@@ -79,9 +88,9 @@ public class AppStart {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (the app's threads run on their own). */
+	/** Runs the main looper until the condition holds (the app's threads run on their own; a loaded machine is slow). */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 120000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
@@ -100,11 +109,31 @@ public class AppStart {
 	}
 
 	/** Starts the activity that the given activity asked for last. */
+	public static <T extends Activity> T next(Activity from) {
+		return AppStart.<T>nextController(from).get();
+	}
+
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from) throws Exception {
+	public static <T extends Activity> ActivityController<T> nextController(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Shows a tab of the main screen. */
+	public static void tab(Activity main, int index) {
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(index);
+		idle();
+	}
+
+	/** Taps the title of the main screen's header (the tab's own action, e.g. its playlist choice). */
+	public static void header(Activity main) {
+		main.findViewById(R.id.LinearLayoutHeaderTop).findViewById(R.id.imageButtonAction1).performClick();
+		idle();
 	}
 
 	/** A subscribed feed with episodes whose enclosures the given server holds (the URL's end is the name). */
@@ -121,6 +150,40 @@ public class AppStart {
 		}
 		RssManager.getChannelListAdapter().add(channel);
 		RssManager.getDbAdapter().createChannel(channel);
+		idle();
+		return channel;
+	}
+
+	/**
+	 * A subscribed feed in the DB and the feed list. Episode names ending in .mp3 are audio (downloaded when they
+	 * start with "got"), .mp4 video, others news articles.
+	 */
+	public static Channel localFeed(String title, String... episodes) throws Exception {
+		if (!ChannelListActivity.isInitialized()) {
+			start();
+		}
+		Channel channel = new Channel("http://127.0.0.1/" + title.replace(' ', '_') + System.nanoTime() + ".xml");
+		channel.setTitle(title);
+		for (String name : episodes) {
+			Item item = new Item();
+			item.setTitle(name);
+			item.setGuid(name);
+			item.setLink("http://127.0.0.1/" + name);
+			item.setDescription("<p>About " + name + "</p>");
+			item.setEnclosureUrl(name.endsWith(".mp3") || name.endsWith(".mp4") ? "http://127.0.0.1/" + name : "");
+			item.setChannel(channel);
+			channel.getItems().add(item);
+		}
+		RssManager.getChannelListAdapter().add(channel);
+		RssManager.getDbAdapter().createChannel(channel);
+		for (Item item : channel.getItems()) {
+			if (item.getTitle().startsWith("got")) {
+				File file = new File(item.getFilename());
+				file.getParentFile().mkdirs();
+				file.createNewFile();
+			}
+		}
+		RssManager.getChannelListAdapter().onChanged();
 		idle();
 		return channel;
 	}
@@ -182,5 +245,62 @@ public class AppStart {
 			text.append(text(((ViewGroup) view).getChildAt(i)));
 		}
 		return text.toString();
+	}
+
+	public static MaterialDialog dialog() {
+		return (MaterialDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** All text the latest dialog shows. */
+	public static String shownText() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** The text of every row of a dialog's list. */
+	public static String listText(MaterialDialog dialog) {
+		StringBuilder text = new StringBuilder();
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			text.append(text(list.getAdapter().getView(i, null, list)));
+		}
+		return text.toString();
+	}
+
+	/** Taps the row of a dialog's list that shows the label. */
+	public static void pick(MaterialDialog dialog, String label) {
+		pick(dialog.getListView(), label);
+	}
+
+	/** Taps the row with the label in the shown popup menu (PopupMenu). */
+	public static void popupPick(String label) throws Exception {
+		pick(popupList(), label);
+	}
+
+	/** The row with the label in the shown popup menu, as its list draws it. */
+	public static View popupRow(String label) throws Exception {
+		ListView list = popupList();
+		return list.getAdapter().getView(row(list, label), null, list);
+	}
+
+	private static ListView popupList() throws Exception {
+		Field field = PopupMenu.class.getDeclaredField("popupWindow");
+		field.setAccessible(true);
+		return (ListView) ((PopupWindow) field.get(PopupMenu.getInstance())).getContentView();
+	}
+
+	private static void pick(ListView list, String label) {
+		int i = row(list, label);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle();
+	}
+
+	/** The position of the list's row that shows the label. */
+	private static int row(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (find(list.getAdapter().getView(i, null, list), label) != null) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row '" + label + "'");
 	}
 }

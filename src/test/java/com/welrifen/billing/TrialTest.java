@@ -1,7 +1,9 @@
 package com.welrifen.billing;
 
-import static com.welrifen.core.CoreJobsTest.idle;
-import static com.welrifen.core.CoreJobsTest.waitFor;
+import static com.welrifen.AppStart.dialog;
+import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.listText;
+import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,7 @@ import android.widget.ExpandableListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torvenex.android.applications.welrifen.v1_0.R;
-import com.welrifen.core.CoreJobsTest;
+import com.welrifen.AppStart;
 import com.welrifen.activity.podcast.ChannelListActivity;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
@@ -45,7 +47,7 @@ public class TrialTest {
 	}
 
 	private static boolean shows(ChannelListActivity main, String text) {
-		return CoreJobsTest.find(main.getWindow().getDecorView(), text) != null;
+		return AppStart.find(main.getWindow().getDecorView(), text) != null;
 	}
 
 	@Test
@@ -59,7 +61,7 @@ public class TrialTest {
 		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		ChannelListActivity main = CoreJobsTest.start();
+		ChannelListActivity main = AppStart.start();
 		// the contexts the app reads the trial start from (one and the same outside of the test host)
 		Context[] contexts = {RssManager.getContext(), main.getApplicationContext()};
 		String start = PreferenceUtil.getApplicationPreference(contexts[0], Trial.PREFERENCE_TRIAL_START_DATE_KEY, null);
@@ -89,7 +91,7 @@ public class TrialTest {
 			assertTrue(shows(main, EXPIRED_REFRESH));
 
 			new About().showDialog(main);
-			String about = CoreJobsTest.list(null);
+			String about = listText(dialog());
 			assertTrue(about, about.contains("Trial expires") && about.contains(new Trial().getTrialEndDate(main.getApplicationContext()).toString()));
 			assertTrue(about, about.contains("Not purchased"));
 
@@ -99,7 +101,7 @@ public class TrialTest {
 			added.add(new Channel(base + "twelfth"));
 			assertTrue(RssManager.createChannel(added.get(added.size() - 1), main, true, false));
 			new About().showDialog(main);
-			assertTrue(CoreJobsTest.list(null).contains(new Date(purchase.getPurchaseTime()).toString()));
+			assertTrue(listText(dialog()).contains(new Date(purchase.getPurchaseTime()).toString()));
 		} finally {
 			((BillingPremium) Billing.getInstance()).setPurchase(null);
 			for (Context context : contexts) {

@@ -1,5 +1,11 @@
 package com.welrifen.core;
 
+import static com.welrifen.AppStart.dialog;
+import static com.welrifen.AppStart.find;
+import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.pick;
+import static com.welrifen.AppStart.start;
+import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -41,91 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Issue 6: the core started through WelriFenApp and WelriFenService; jobs 19, 7, 6, 8 and 9 on a feed served here. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
-
-	/** The launcher screen with the services it asks for run as Android would run them, until the core is up. */
-	public static ChannelListActivity start() {
-		final Application app = RuntimeEnvironment.getApplication();
-		ChannelListActivity main = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
-		waitFor(() -> {
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
-			}
-			// the screen is built once the service reported its start
-			return RssManager.isInitialized() && main.findViewById(R.id.navigation_drawer_listview) != null;
-		});
-		return main;
-	}
-
-	/** Runs the main looper until the condition holds (the app's own threads do the background work). */
-	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30000;
-		try {
-			while (!condition.call()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				idle();
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	/** The shown view with this text or content description. */
-	public static View find(View view, String label) {
-		if (label.equals(String.valueOf(view.getContentDescription())) || (view instanceof TextView && label.equals(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The latest dialog's list: every row's text, and a tap on the row showing the label (if given). */
-	public static String list(String tap) {
-		ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			texts(row, text);
-			if (tap != null && find(row, tap) != null) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				idle();
-			}
-		}
-		return text.toString();
-	}
-
-	private static void texts(View view, StringBuilder text) {
-		if (view instanceof TextView) {
-			text.append(((TextView) view).getText()).append('\n');
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts(((ViewGroup) view).getChildAt(i), text);
-		}
-	}
 
 	private HttpServer server;
 	private volatile String episodes = episode("Episode One", 1) + episode("Episode Two", 2);
@@ -255,7 +180,7 @@ public class CoreJobsTest {
 		}
 		row.findViewById(R.id.ImageButtonItemContext).performClick();
 		idle();
-		list("Flag as done");
+		pick(dialog(), "Flag as done");
 		assertEquals(Item.ConsumedStates.DONE, one.getConsumedState());
 		Item stored = null;
 		for (Channel c : RssManager.loadChannelsFromDatabase(main, RssManager.getDbAdapter()).getChannels()) {

@@ -21,7 +21,7 @@ import android.widget.VideoView;
 
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.activity.nowplaying.NowPlayingActivity;
-import com.welrifen.TestApp;
+import com.welrifen.AppStart;
 import com.welrifen.activity.playlist.audio.AudioPlaylistConfig;
 import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
 import com.welrifen.activity.podcast.ChannelListActivity;
@@ -83,9 +83,9 @@ public class PlayerJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		main = TestApp.start();
+		main = AppStart.start();
 		settings(true);
-		Channel channel = TestApp.feed("Player feed", "got one.mp3", "got two.mp3", "got three.mp4");
+		Channel channel = AppStart.localFeed("Player feed", "got one.mp3", "got two.mp3", "got three.mp4");
 		for (Item item : channel.getItems()) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getFilename()), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 			RssManager.setConsumed(item, Item.ConsumedStates.NEW, false);
@@ -125,7 +125,7 @@ public class PlayerJobsTest {
 	}
 
 	private static void idle() {
-		TestApp.idle();
+		AppStart.idle();
 	}
 
 	private static MediaPlayerController mpc() {
@@ -191,7 +191,7 @@ public class PlayerJobsTest {
 		NowPlayingActivity screen = nowPlaying();
 		click(screen, R.id.ImageButtonPlayOrPause);
 		click(screen, R.id.imageButtonSleepTimer);
-		TestApp.pick(TestApp.dialog(), "5 minutes");
+		AppStart.pick(AppStart.dialog(), "5 minutes");
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -207,7 +207,7 @@ public class PlayerJobsTest {
 		NowPlayingActivity screen = nowPlaying();
 		click(screen, R.id.ImageButtonPlayOrPause);
 		click(screen, R.id.buttonVariableSpeed);
-		TestApp.pick(TestApp.dialog(), "1.5x");
+		AppStart.pick(AppStart.dialog(), "1.5x");
 		assertEquals(1.5f, ((MediaPlayer) mpc().getMediaPlayer()).getPlaybackParams().getSpeed(), 0.001f);
 	}
 

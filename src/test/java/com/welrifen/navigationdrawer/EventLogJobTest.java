@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.eventlog.EventLogActivity;
 import com.welrifen.activity.eventlog.EventLogAdapter;
 import com.welrifen.activity.eventlog.EventLogEntry;
@@ -18,7 +17,6 @@ import com.welrifen.util.storage.Storage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +25,6 @@ import java.util.zip.ZipFile;
 
 /** Job 60: the event log keeps the newest 250 entries, an entry shows its cause; Report Problem zips the logs and offers an email. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class EventLogJobTest {
 
 	@Test

@@ -15,7 +15,6 @@ import com.welrifen.core.RssManager;
 import com.welrifen.core.WelriFenService;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
-import com.welrifen.core.updater.ShadowPrintableWifiLock;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -28,10 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPrintableWifiLock.class)
 public class CloudSyncTest {
 	static final String RSS = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Synced show</title><link>http://127.0.0.1/</link>"
 			+ "<item><title>Episode 2</title><guid>episode-2</guid><pubDate>Tue, 01 Dec 2026 10:00:00 GMT</pubDate></item>"

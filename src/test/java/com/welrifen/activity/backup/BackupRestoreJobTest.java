@@ -14,7 +14,6 @@ import android.preference.Preference;
 import android.support.v4.content.FileProvider;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.configuration.SettingsEditActivity;
 import com.welrifen.activity.filepicker.FilePickerActivity;
 import com.welrifen.core.RssManager;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,6 @@ import java.util.zip.ZipFile;
 
 /** Jobs 54 and 55: back up the databases and settings to a zip; restore one picked in the file picker at the next start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class BackupRestoreJobTest {
 
 	private static void click(SettingsEditActivity settings, String key) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.preference.Preference;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.configuration.SettingsEditActivity;
 import com.welrifen.util.storage.Storage;
 
@@ -14,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** Jobs 56 and 59: settings export the feeds to OPML, and shrink the database showing its size before and after. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class ExportOpmlJobTest {
 
 	@Test

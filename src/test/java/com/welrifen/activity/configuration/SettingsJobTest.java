@@ -12,7 +12,6 @@ import android.preference.EditTextPreference;
 
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.podcast.ChannelListActivity;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
@@ -22,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 51: settings from the drawer; a global feed option is checked, saved and refreshes the feeds; the new settings apply on return. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class SettingsJobTest {
 
 	@Test

@@ -1,11 +1,11 @@
 package com.welrifen.activity.playlist;
 
-import static com.welrifen.TestApp.dialog;
-import static com.welrifen.TestApp.header;
-import static com.welrifen.TestApp.idle;
-import static com.welrifen.TestApp.pick;
-import static com.welrifen.TestApp.popupPick;
-import static com.welrifen.TestApp.tab;
+import static com.welrifen.AppStart.dialog;
+import static com.welrifen.AppStart.header;
+import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.pick;
+import static com.welrifen.AppStart.popupPick;
+import static com.welrifen.AppStart.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torvenex.android.applications.welrifen.v1_0.R;
-import com.welrifen.TestApp;
+import com.welrifen.AppStart;
 import com.welrifen.activity.inbox.AudioList;
 import com.welrifen.activity.inbox.NewsList;
 import com.welrifen.activity.inbox.VideoList;
@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 public class PlaylistJobsTest {
 
 	private static void waitForTitles(final ItemListAdapter list, final String... titles) {
-		TestApp.waitFor(new Callable<Boolean>() {
+		AppStart.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return titles(list).containsAll(java.util.Arrays.asList(titles));
 			}
@@ -74,8 +74,8 @@ public class PlaylistJobsTest {
 
 	@Test
 	public void job32_audioTabPlaylistChoice() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		TestApp.feed("Audio tab feed", "got tab one.mp3", "got tab two.mp3", "tab later.mp3");
+		ChannelListActivity a = AppStart.start();
+		AppStart.localFeed("Audio tab feed", "got tab one.mp3", "got tab two.mp3", "tab later.mp3");
 		tab(a, TabAdapter.TAB_AUDIO);
 		header(a);
 		popupPick(new AudioPlaylistNoGroupingConfig().getDescription());
@@ -87,7 +87,7 @@ public class PlaylistJobsTest {
 
 	@Test
 	public void job33_dynamicPlaylist() throws Exception {
-		ChannelListActivity a = TestApp.start();
+		ChannelListActivity a = AppStart.start();
 		tab(a, TabAdapter.TAB_AUDIO);
 		header(a);
 		popupPick("Create dynamic playlist");
@@ -102,7 +102,7 @@ public class PlaylistJobsTest {
 		assertEquals(1, storedDynamic("Morning"));
 
 		header(a);
-		View row = TestApp.popupRow("Dynamic - Morning");
+		View row = AppStart.popupRow("Dynamic - Morning");
 		row.findViewById(R.id.ImageButtonSimpleRowContext).performClick();
 		idle();
 		dialog().getActionButton(DialogAction.NEUTRAL).performClick();
@@ -124,12 +124,12 @@ public class PlaylistJobsTest {
 
 	@Test
 	public void job34_userPlaylist() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		Channel channel = TestApp.feed("User list feed", "got u1.mp3", "got u2.mp3", "got u3.mp3");
+		ChannelListActivity a = AppStart.start();
+		Channel channel = AppStart.localFeed("User list feed", "got u1.mp3", "got u2.mp3", "got u3.mp3");
 		a.onSelected(channel, true);
-		ChannelActivity screen = TestApp.next(a);
+		ChannelActivity screen = AppStart.next(a);
 		for (String title : new String[] {"got u1.mp3", "got u3.mp3"}) {
-			View view = TestApp.find(screen.findViewById(R.id.LayoutItemList), title);
+			View view = AppStart.find(screen.findViewById(R.id.LayoutItemList), title);
 			while (view.getId() != R.id.LayoutItemRow) {
 				view = (View) view.getParent();
 			}
@@ -137,7 +137,7 @@ public class PlaylistJobsTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(120)); // on both clocks: a long press within 100 ms of the row's creation (or the last one) is ignored
 			view.performLongClick();
 		}
-		TestApp.click(screen.getWindow().getDecorView(), "Add to user playlist");
+		AppStart.click(screen.getWindow().getDecorView(), "Add to user playlist");
 		pick(dialog(), "New playlist..");
 		MaterialDialog editor = dialog();
 		((EditText) editor.getCustomView().findViewById(R.id.editTextPlaylistName)).setText("Commute");
@@ -168,8 +168,8 @@ public class PlaylistJobsTest {
 
 	@Test
 	public void job35_videoTab() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		TestApp.feed("Video tab feed", "got tab clip.mp4", "tab clip later.mp4");
+		ChannelListActivity a = AppStart.start();
+		AppStart.localFeed("Video tab feed", "got tab clip.mp4", "tab clip later.mp4");
 		tab(a, TabAdapter.TAB_VIDEO);
 		header(a);
 		popupPick(new VideoPlaylistNoGroupingConfig().getDescription());
@@ -180,11 +180,11 @@ public class PlaylistJobsTest {
 
 	@Test
 	public void job36_newsTab() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		TestApp.feed("News tab feed", "tab story a", "tab story b");
+		ChannelListActivity a = AppStart.start();
+		AppStart.localFeed("News tab feed", "tab story a", "tab story b");
 		tab(a, TabAdapter.TAB_NEWS);
 		waitForTitles(NewsList.getInstance().getItemListAdapter(), "tab story a", "tab story b");
-		View view = TestApp.find(a.getWindow().getDecorView(), "tab story a");
+		View view = AppStart.find(a.getWindow().getDecorView(), "tab story a");
 		while (view.getId() != R.id.LayoutItemRow) {
 			view = (View) view.getParent();
 		}

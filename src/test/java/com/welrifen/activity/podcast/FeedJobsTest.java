@@ -1,10 +1,10 @@
 package com.welrifen.activity.podcast;
 
-import static com.welrifen.TestApp.click;
-import static com.welrifen.TestApp.dialog;
-import static com.welrifen.TestApp.idle;
-import static com.welrifen.TestApp.pick;
-import static com.welrifen.TestApp.popupPick;
+import static com.welrifen.AppStart.click;
+import static com.welrifen.AppStart.dialog;
+import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.pick;
+import static com.welrifen.AppStart.popupPick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torvenex.android.applications.welrifen.v1_0.R;
-import com.welrifen.TestApp;
+import com.welrifen.AppStart;
 import com.welrifen.activity.category.Category;
 import com.welrifen.activity.category.CategoryAdapter;
 import com.welrifen.activity.category.CategoryListActivity;
@@ -64,21 +64,21 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job4_displayToggles() throws Exception {
-		ChannelListActivity a = TestApp.start();
+		ChannelListActivity a = AppStart.start();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
 		String feedsView = prefs.getString("feeds_view_key", "0");
 		click(root(a), "Toggle feed view");
 		assertNotEquals(feedsView, prefs.getString("feeds_view_key", "0"));
 
-		TestApp.tab(a, TabAdapter.TAB_AUDIO);
+		AppStart.tab(a, TabAdapter.TAB_AUDIO);
 		String order = prefs.getString("item_display_order_key", "0");
 		click(root(a), "Toggle display order");
 		assertNotEquals(order, prefs.getString("item_display_order_key", "0"));
 
-		Channel channel = TestApp.feed("Hide done", "one.mp3", "two.mp3");
+		Channel channel = AppStart.localFeed("Hide done", "one.mp3", "two.mp3");
 		RssManager.setConsumed(channel.getItems().get(0), Item.ConsumedStates.DONE, false);
 		a.onSelected(channel, true);
-		ChannelActivity feedScreen = TestApp.next(a);
+		ChannelActivity feedScreen = AppStart.next(a);
 		ItemListAdapter episodes = ((ChannelFragment) feedScreen.getSupportFragmentManager().findFragmentById(R.id.channel_fragment)).getListAdapter();
 		int shown = episodes.getCount();
 		click(root(feedScreen), "Toggle hide done");
@@ -88,17 +88,17 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job5_filterFeeds() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		Channel news = TestApp.feed("Filter news", "headline one", "headline two");
-		Channel audio = TestApp.feed("Filter audio", "show.mp3");
-		TestApp.tab(a, TabAdapter.TAB_FEEDS);
-		TestApp.header(a);
+		ChannelListActivity a = AppStart.start();
+		Channel news = AppStart.localFeed("Filter news", "headline one", "headline two");
+		Channel audio = AppStart.localFeed("Filter audio", "show.mp3");
+		AppStart.tab(a, TabAdapter.TAB_FEEDS);
+		AppStart.header(a);
 		popupPick("News feeds");
 		ChannelListAdapter feeds = RssManager.getChannelListAdapter();
 		assertTrue(feeds.getFilteredChannels().contains(news));
 		assertFalse(feeds.getFilteredChannels().contains(audio));
 		assertEquals("3", RssManager.getContext().getSharedPreferences("DOGG_CATCHER_PREFERENCES", 0).getString("current_feed_filter", ""));
-		TestApp.header(a);
+		AppStart.header(a);
 		popupPick("Clear Filter");
 		assertFalse(feeds.isFiltered());
 		assertTrue(feeds.getFilteredChannels().contains(audio));
@@ -106,10 +106,10 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job10_reorderFeeds() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		final Channel first = TestApp.feed("Move first");
-		Channel second = TestApp.feed("Move second");
-		final Channel third = TestApp.feed("Move third");
+		ChannelListActivity a = AppStart.start();
+		final Channel first = AppStart.localFeed("Move first");
+		Channel second = AppStart.localFeed("Move second");
+		final Channel third = AppStart.localFeed("Move third");
 		final ChannelListAdapter feeds = RssManager.getChannelListAdapter();
 		feeds.applyFilter(FEED_FILTER_AUDIO);
 		ChannelActions.doAction(MOVE_MODE_ID, first, a);
@@ -122,12 +122,12 @@ public class FeedJobsTest implements MenuIds {
 		RecyclerView list = (RecyclerView) a.findViewById(R.id.ChannelList);
 		list.scrollToPosition(feeds.getFilteredChannels().indexOf(third));
 		idle();
-		View row = TestApp.find(list, "Move third");
+		View row = AppStart.find(list, "Move third");
 		while (!(row.getTag() instanceof FeedViewHolder)) {
 			row = (View) row.getParent();
 		}
 		((FeedViewHolder) row.getTag()).feedTouchArea.performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
+		AppStart.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ChannelMover.getInstance().isMoveMode();
 			}
@@ -157,14 +157,14 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job11_updateStatusAndLog() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		Channel channel = TestApp.feed("Status feed", "new one.mp3", "new two.mp3");
+		ChannelListActivity a = AppStart.start();
+		Channel channel = AppStart.localFeed("Status feed", "new one.mp3", "new two.mp3");
 		channel.getLogEntryList().add("Fetched 2 episodes");
 		channel.getLogEntryList().add("Queued 2 downloads");
 		ChannelActions.doAction(CHANNEL_STATUS_ID, channel, a);
 		MaterialDialog status = dialog();
-		assertTrue(TestApp.listText(status).contains("Fetched 2 episodes"));
-		assertTrue(TestApp.listText(status).contains("Queued 2 downloads"));
+		assertTrue(AppStart.listText(status).contains("Fetched 2 episodes"));
+		assertTrue(AppStart.listText(status).contains("Queued 2 downloads"));
 		for (int i = 0; i < 60; i++) {
 			channel.getLogEntryList().add("entry " + i);
 		}
@@ -173,12 +173,12 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job12_editFeedOptions() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		Channel channel = TestApp.feed("Edit feed", "ep.mp3");
+		ChannelListActivity a = AppStart.start();
+		Channel channel = AppStart.localFeed("Edit feed", "ep.mp3");
 		a.onSelected(channel, true);
-		ChannelActivity feedScreen = TestApp.next(a);
+		ChannelActivity feedScreen = AppStart.next(a);
 		click(root(feedScreen), "Feed options");
-		FeedEditActivity edit = TestApp.next(feedScreen);
+		FeedEditActivity edit = AppStart.next(feedScreen);
 		((EditText) edit.findViewById(R.id.EditTextNickname)).setText("My nickname");
 		((android.widget.CheckBox) edit.findViewById(R.id.CheckBoxMaxEnclosuresToDownloadGlobal)).setChecked(false);
 		((EditText) edit.findViewById(R.id.EditTextMaxEnclosuresToDownload)).setText("7");
@@ -186,7 +186,7 @@ public class FeedJobsTest implements MenuIds {
 		edit.findViewById(R.id.buttonOk).performClick();
 		idle();
 		assertFalse(edit.isFinishing());
-		assertTrue(TestApp.shownText().contains("Max number of episodes is out of range: 0 (1 - 1000)"));
+		assertTrue(AppStart.shownText().contains("Max number of episodes is out of range: 0 (1 - 1000)"));
 
 		((EditText) edit.findViewById(R.id.EditTextMaxEpisodesToFetch)).setText("25");
 		((EditText) edit.findViewById(R.id.rss_url)).setText("itpc://127.0.0.1/feed");
@@ -228,10 +228,10 @@ public class FeedJobsTest implements MenuIds {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			idle();
 		}
-		final ActivityController<ChannelValidateActivity> validate = TestApp.nextController(edit);
-		TestApp.waitFor(new Callable<Boolean>() {
+		final ActivityController<ChannelValidateActivity> validate = AppStart.nextController(edit);
+		AppStart.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return validate.get().isFinishing() || TestApp.shownText().contains("ITunes URL");
+				return validate.get().isFinishing() || AppStart.shownText().contains("ITunes URL");
 			}
 		});
 		int result = shadowOf(validate.get()).getResultCode();
@@ -242,13 +242,13 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job13_diagnoseAndRepair() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		final Channel channel = TestApp.feed("Diagnose feed", "same.mp3", "same.mp3");
+		ChannelListActivity a = AppStart.start();
+		final Channel channel = AppStart.localFeed("Diagnose feed", "same.mp3", "same.mp3");
 		ChannelActions.doAction(FEED_DIAGNOSTICS_ID, channel, a);
 		final MaterialDialog diagnostics = dialog();
-		TestApp.waitFor(new Callable<Boolean>() {
+		AppStart.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return TestApp.listText(diagnostics).contains("Feed has 1 duplicate episode filenames.");
+				return AppStart.listText(diagnostics).contains("Feed has 1 duplicate episode filenames.");
 			}
 		});
 		pick(diagnostics, "Feed has 1 duplicate episode filenames.");
@@ -259,9 +259,9 @@ public class FeedJobsTest implements MenuIds {
 
 		ChannelActions.doAction(FEED_DIAGNOSTICS_ID, channel, a);
 		final MaterialDialog again = dialog();
-		TestApp.waitFor(new Callable<Boolean>() {
+		AppStart.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return TestApp.listText(again).contains("Press here to ignore");
+				return AppStart.listText(again).contains("Press here to ignore");
 			}
 		});
 		pick(again, "We can ignore warnings for this feed in the future if you like.");
@@ -270,11 +270,11 @@ public class FeedJobsTest implements MenuIds {
 
 	@Test
 	public void job14_categories() throws Exception {
-		ChannelListActivity a = TestApp.start();
-		Channel channel = TestApp.feed("Category feed", "ep.mp3");
-		TestApp.tab(a, TabAdapter.TAB_FEEDS);
+		ChannelListActivity a = AppStart.start();
+		Channel channel = AppStart.localFeed("Category feed", "ep.mp3");
+		AppStart.tab(a, TabAdapter.TAB_FEEDS);
 		click(root(a), "Feed categories");
-		CategoryListActivity categories = TestApp.next(a);
+		CategoryListActivity categories = AppStart.next(a);
 		for (String name : new String[] {"Comedy", "Science"}) {
 			categories.findViewById(R.id.buttonAddCategory).performClick();
 			MaterialDialog create = dialog();

@@ -8,19 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 58: the start arms a repeating update alarm (every 6 hours by default); when it fires, the service refreshes every feed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class UpdateAlarmJobTest {
 
 	@Test

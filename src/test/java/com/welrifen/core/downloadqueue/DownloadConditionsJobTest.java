@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sun.net.httpserver.HttpServer;
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.podcast.ChannelListActivity;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 38: with Wi-Fi only the queue waits, a forced episode downloads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class DownloadConditionsJobTest {
 
 	private HttpServer server;

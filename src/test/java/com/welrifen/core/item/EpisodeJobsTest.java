@@ -1,8 +1,8 @@
 package com.welrifen.core.item;
 
-import static com.welrifen.TestApp.dialog;
-import static com.welrifen.TestApp.idle;
-import static com.welrifen.TestApp.pick;
+import static com.welrifen.AppStart.dialog;
+import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.torvenex.android.applications.welrifen.v1_0.R;
-import com.welrifen.TestApp;
+import com.welrifen.AppStart;
 import com.welrifen.activity.item.ItemViewActivity;
 import com.welrifen.activity.podcast.ChannelActivity;
 import com.welrifen.activity.podcast.ChannelListActivity;
@@ -40,19 +40,19 @@ public class EpisodeJobsTest {
 
 	@Before
 	public void start() {
-		TestApp.start();
+		AppStart.start();
 	}
 
 	private static ChannelActivity open(Channel channel) {
-		ChannelListActivity a = TestApp.start();
+		ChannelListActivity a = AppStart.start();
 		a.onSelected(channel, true);
-		return TestApp.next(a);
+		return AppStart.next(a);
 	}
 
 	/** The row of the episode with the given title (its view in the feed's episode list). */
 	private static View row(Activity screen, String title) {
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.LayoutItemList);
-		View view = TestApp.find(list, title);
+		View view = AppStart.find(list, title);
 		while (view.getParent() != list) {
 			view = (View) view.getParent();
 		}
@@ -77,7 +77,7 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job24_pressEpisode() throws Exception {
-		Channel channel = TestApp.feed("Press feed", "press new.mp3", "press article");
+		Channel channel = AppStart.localFeed("Press feed", "press new.mp3", "press article");
 		Item episode = channel.getItems().get(0);
 		ChannelActivity screen = open(channel);
 		press(screen, "press new.mp3");
@@ -90,7 +90,7 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job25_downloadControls() throws Exception {
-		Channel channel = TestApp.feed("Download feed", "dl one.mp3", "dl two.mp3");
+		Channel channel = AppStart.localFeed("Download feed", "dl one.mp3", "dl two.mp3");
 		Item one = channel.getItems().get(0);
 		Item two = channel.getItems().get(1);
 		ChannelActivity screen = open(channel);
@@ -105,7 +105,7 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job26_deleteMedia() throws Exception {
-		Channel channel = TestApp.feed("Delete feed", "got file.mp3");
+		Channel channel = AppStart.localFeed("Delete feed", "got file.mp3");
 		Item episode = channel.getItems().get(0);
 		ChannelActivity screen = open(channel);
 		assertEquals(Item.States.DOWNLOADED, episode.getState());
@@ -116,11 +116,11 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job27_externalPlayer() throws Exception {
-		Channel channel = TestApp.feed("External feed", "got external.mp3");
+		Channel channel = AppStart.localFeed("External feed", "got external.mp3");
 		Item episode = channel.getItems().get(0);
-		ChannelListActivity a = TestApp.start();
+		ChannelListActivity a = AppStart.start();
 		a.onSelected(channel, true);
-		ActivityController<ChannelActivity> screen = TestApp.nextController(a);
+		ActivityController<ChannelActivity> screen = AppStart.nextController(a);
 		popup(screen.get(), "got external.mp3", "Play in external player");
 		Intent played = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, played.getAction());
@@ -134,7 +134,7 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job28_streamAndJob30_share() throws Exception {
-		Channel channel = TestApp.feed("Stream feed", "clip.mp4");
+		Channel channel = AppStart.localFeed("Stream feed", "clip.mp4");
 		ChannelActivity screen = open(channel);
 		popup(screen, "clip.mp4", "Stream");
 		confirm();
@@ -150,10 +150,10 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job29_showNotesReader() throws Exception {
-		Channel channel = TestApp.feed("Notes feed", "story one", "story two");
+		Channel channel = AppStart.localFeed("Notes feed", "story one", "story two");
 		ChannelActivity screen = open(channel);
 		press(screen, "story one");
-		ActivityController<ItemViewActivity> reader = TestApp.nextController(screen);
+		ActivityController<ItemViewActivity> reader = AppStart.nextController(screen);
 		assertEquals("story one", ItemViewActivity.getCurrentItem().getTitle());
 		reader.get().findViewById(R.id.buttonNextNew).performClick();
 		idle();
@@ -168,7 +168,7 @@ public class EpisodeJobsTest {
 
 	@Test
 	public void job31_multiSelect() throws Exception {
-		Channel channel = TestApp.feed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
+		Channel channel = AppStart.localFeed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
 		ChannelActivity screen = open(channel);
 		for (String title : new String[] {"multi one.mp3", "multi three.mp3"}) {
 			View view = row(screen, title).findViewById(R.id.LayoutItemRow);
@@ -178,7 +178,7 @@ public class EpisodeJobsTest {
 		}
 		idle();
 		assertEquals(2, MultiSelector.getInstance().getSelectedItems().size());
-		TestApp.click(screen.getWindow().getDecorView(), "Flag selected as done");
+		AppStart.click(screen.getWindow().getDecorView(), "Flag selected as done");
 		assertEquals(Item.ConsumedStates.DONE, channel.getItems().get(0).getConsumedState());
 		assertEquals(Item.ConsumedStates.NEW, channel.getItems().get(1).getConsumedState());
 		assertEquals(Item.ConsumedStates.DONE, channel.getItems().get(2).getConsumedState());

@@ -7,7 +7,6 @@ import android.media.browse.MediaBrowser;
 import android.service.media.ResultCatcher;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
 
 /** Job 48: a media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class MediaBrowserJobTest {
 
 	@Test

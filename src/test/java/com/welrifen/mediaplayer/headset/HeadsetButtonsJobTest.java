@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.eventlog.EventLogAdapter;
 import com.welrifen.activity.eventlog.EventLogEntry;
 import com.welrifen.core.RssManager;
@@ -17,14 +16,12 @@ import com.welrifen.mediaplayer.mediasession.legacy.HeadsetButtonBroadcastReceiv
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 47: headset buttons map to the chosen actions; a press within 500 ms is ignored; a long press of next has its own action. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class HeadsetButtonsJobTest {
 
 	private static void press(int action, int keyCode, long time) {

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.podcast.ChannelListActivity;
 import com.welrifen.core.RssManager;
 
@@ -20,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 50: plugging a headset opens the chosen tab; unplugging (audio becoming noisy) reports the disconnect and pauses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class HeadsetPlugJobTest {
 
 	@Test

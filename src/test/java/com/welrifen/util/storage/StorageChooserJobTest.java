@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.configuration.SettingsEditActivity;
 import com.welrifen.util.filechooser.FileChooserActivity;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +29,6 @@ import java.io.File;
 
 /** Jobs 52 and 53: the storage setting browses folders in the file chooser; a chosen folder asks for a restart, a missing one is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class StorageChooserJobTest {
 
 	@Test
