@@ -4,26 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.browse.MediaBrowser;
+import android.media.session.ISessionCallback;
+import android.preference.PreferenceManager;
 import android.service.media.ResultCatcher;
 
 import com.welrifen.AppStart;
-import com.welrifen.ShadowNamedWifiLock;
 import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
 import com.welrifen.core.feed.Channel;
+import com.welrifen.core.RssManager;
 import com.welrifen.core.item.Item;
+import com.welrifen.mediaplayer.MediaPlayerController;
+import com.welrifen.mediaplayer.PlayerJobsTest;
+import com.welrifen.mediaplayer.mediasession.MediaSessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
 
-/** Job 48: a media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes. */
+/** Job 48: a media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes; a spoken query plays the episode it names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNamedWifiLock.class)
 public class MediaBrowserJobTest {
 
 	@Test
@@ -51,5 +58,42 @@ public class MediaBrowserJobTest {
 			titles += episode.getDescription().getTitle() + " ";
 		}
 		assertTrue(titles, titles.contains("first.mp3") && titles.contains("second.mp3"));
+	}
+
+	@Test
+	@Config(shadows = PlayerJobsTest.ShadowParamsMediaPlayer.class)
+	public void voiceSearchPlaysMatchingEpisode() throws Exception {
+		AppStart.start();
+		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean("media_player_marshmallow_player_enabled", true).commit();
+		RssManager.configureFromPreferences();
+		Channel channel = AppStart.feed("Car Cast", "http://127.0.0.1:9", "Garden talk.mp3", "Morning news.mp3");
+		for (Item item : channel.getItems()) {
+			new File(item.getFilename()).getParentFile().mkdirs();
+			new File(item.getFilename()).createNewFile();
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getFilename()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		AudioPlaylistManager.getInstance().updatePlaylist();
+		WelriFenMediaBrowserService service = Robolectric.buildService(WelriFenMediaBrowserService.class).create().get();
+		// the session's binder callback, as the system hands on a controller's playFromSearch (Robolectric dispatches none)
+		ISessionCallback session = ReflectionHelpers.getField(MediaSessionManager.getInstance(service).getMediaSession(), "mCbStub");
+		MediaPlayerController player = MediaPlayerController.instance();
+
+		session.onPlayFromSearch("com.google.android.projection.gearhead", 0, 0, "garden", null);
+		AppStart.idle();
+		assertEquals("Garden talk.mp3", player.getCurrentItem().getTitle());
+		assertEquals(MediaPlayerController.PlayState.PLAYING, player.getState());
+		player.pause();
+		session.onPlayFromSearch("com.google.android.projection.gearhead", 0, 0, "mornnig", null);
+		AppStart.idle();
+		assertEquals("Morning news.mp3", player.getCurrentItem().getTitle());
+		player.pause();
+		// nothing matches: the paused episode resumes
+		session.onPlayFromSearch("com.google.android.projection.gearhead", 0, 0, "xylophone", null);
+		AppStart.idle();
+		assertEquals("Morning news.mp3", player.getCurrentItem().getTitle());
+		assertEquals(MediaPlayerController.PlayState.PLAYING, player.getState());
+		player.stop();
+		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean("media_player_marshmallow_player_enabled", false).commit();
+		RssManager.configureFromPreferences();
 	}
 }
