@@ -85,6 +85,7 @@ public class ChannelDiagnostics
 			results.add( new FeedWithOneItemDiagnostic().run(channel) );
 			results.add( new EpisodeSortingDiagnostic().run(channel) );
 			results.add( new FeedWithNoGuidsDiagnostic().run(channel) );
+			results.add( new FeedWithSomeGuidsDiagnostic().run(channel) );
 			results.add( new BlipTvDiagnostic().run(channel) );
 			
 		};
