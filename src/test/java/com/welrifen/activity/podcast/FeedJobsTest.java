@@ -257,6 +257,19 @@ public class FeedJobsTest implements MenuIds {
 		RssManager.getDbAdapter().fetchChannelsWithoutItems(stored);
 		assertTrue(stored(stored, channel).isMakeFilenamesUnique());
 
+		// An RSS 2.0 feed identified by GUIDs where only some episodes have one
+		channel.setRssType(Channel.RssType.RSS_20);
+		channel.getItems().get(1).setGuid("");
+		ChannelActions.doAction(FEED_DIAGNOSTICS_ID, channel, a);
+		final MaterialDialog guids = dialog();
+		AppStart.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppStart.listText(guids).contains("Press here to repair.");
+			}
+		});
+		pick(guids, "Feed has unique identifiers for some episodes but not all (GUIDs).");
+		assertEquals(0, channel.getItemIdentifier());
+
 		ChannelActions.doAction(FEED_DIAGNOSTICS_ID, channel, a);
 		final MaterialDialog again = dialog();
 		AppStart.waitFor(new Callable<Boolean>() {
