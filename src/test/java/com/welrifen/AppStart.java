@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -41,8 +42,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 /** Starts the program as Android would (launcher activity, then the services it asks for) and builds feeds for the job tests. */
 public class AppStart {
@@ -60,9 +63,27 @@ public class AppStart {
 		return activity;
 	}
 
+	/** A started server on 127.0.0.1, any free port. */
+	public static HttpServer server() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		return server;
+	}
+
+	/** Serves an RSS feed under the path; its text is built at each request. */
+	public static void serveFeed(HttpServer server, String path, Supplier<String> rss) {
+		server.createContext(path, exchange -> {
+			byte[] body = rss.get().getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+	}
+
 	/** A started server on 127.0.0.1 for episode files: 3000 bytes each (starting "ID3"), 404 where the path holds "gone". */
 	public static HttpServer serveEpisodes() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = server();
 		server.createContext("/", exchange -> {
 			byte[] body = new byte[3000];
 			body[0] = 'I'; body[1] = 'D'; body[2] = '3';
@@ -73,8 +94,13 @@ public class AppStart {
 			}
 			exchange.close();
 		});
-		server.start();
 		return server;
+	}
+
+	/** Sets a boolean setting and has the app read its settings again. */
+	public static void setPreference(String key, boolean value) {
+		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean(key, value).commit();
+		RssManager.configureFromPreferences();
 	}
 
 	/** Android starts each service the app asked for; Robolectric only records the request. */

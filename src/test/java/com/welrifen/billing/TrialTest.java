@@ -6,11 +6,9 @@ import static com.welrifen.AppStart.listText;
 import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -52,14 +49,8 @@ public class TrialTest {
 
 	@Test
 	public void trialEndsWithTheAppsLimits() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "<rss version=\"2.0\"><channel><title>Trial feed</title></channel></rss>".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = AppStart.server();
+		AppStart.serveFeed(server, "/", () -> "<rss version=\"2.0\"><channel><title>Trial feed</title></channel></rss>");
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		ChannelListActivity main = AppStart.start();
 		// the contexts the app reads the trial start from (one and the same outside of the test host)

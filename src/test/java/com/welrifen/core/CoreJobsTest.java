@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torvenex.android.applications.welrifen.v1_0.R;
+import com.welrifen.AppStart;
 import com.welrifen.activity.podcast.ChannelActivity;
 import com.welrifen.activity.podcast.ChannelFragment;
 import com.welrifen.activity.podcast.ChannelListActivity;
@@ -44,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Issue 6: the core started through WelriFenApp and WelriFenService; jobs 19, 7, 6, 8 and 9 on a feed served here. */
@@ -62,17 +61,9 @@ public class CoreJobsTest {
 
 	@Before
 	public void serve() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/feed.xml", exchange -> {
-			byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local Cast</title>"
-					+ "<link>http://127.0.0.1/</link><description>Served by the test</description>" + episodes + "</channel></rss>")
-					.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		server = AppStart.server();
+		AppStart.serveFeed(server, "/feed.xml", () -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local Cast</title>"
+				+ "<link>http://127.0.0.1/</link><description>Served by the test</description>" + episodes + "</channel></rss>");
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package com.welrifen.mediaplayer;
 
+import static com.welrifen.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,10 +123,6 @@ public class PlayerJobsTest {
 				.putString("media_player_video_orientation", String.valueOf(on ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : -1))
 				.commit();
 		RssManager.configureFromPreferences();
-	}
-
-	private static void idle() {
-		AppStart.idle();
 	}
 
 	private static MediaPlayerController mpc() {

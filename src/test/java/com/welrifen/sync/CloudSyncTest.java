@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welrifen.AppStart;
 import com.welrifen.activity.configuration.GlobalFeedOptions;
 import com.welrifen.core.RssDbAdapter;
 import com.welrifen.core.RssManager;
@@ -18,8 +19,6 @@ import com.welrifen.core.item.Item;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,14 +37,8 @@ public class CloudSyncTest {
 	@Test
 	public void twoDatabasesOnOneKeyConverge() throws Exception {
 		CloudSyncServer syncServer = new CloudSyncServer().start(0);
-		HttpServer feeds = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		feeds.createContext("/feed.xml", exchange -> {
-			byte[] body = RSS.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		feeds.start();
+		HttpServer feeds = AppStart.server();
+		AppStart.serveFeed(feeds, "/feed.xml", () -> RSS);
 		String feedUrl = "http://127.0.0.1:" + feeds.getAddress().getPort() + "/feed.xml";
 		Context context = RuntimeEnvironment.getApplication();
 

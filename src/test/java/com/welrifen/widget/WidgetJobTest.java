@@ -8,7 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -69,8 +68,7 @@ public class WidgetJobTest {
 	public void widgetButtonsControlThePlayer() throws Exception {
 		Context context = AppStart.start();
 		// Android's own player (the "Marshmallow player" setting), which Robolectric's MediaPlayer plays
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("media_player_marshmallow_player_enabled", true).commit();
-		RssManager.configureFromPreferences();
+		AppStart.setPreference("media_player_marshmallow_player_enabled", true);
 		Channel channel = AppStart.feed("Widget feed", "http://127.0.0.1:9", "one.mp3", "two.mp3");
 		for (Item item : channel.getItems()) {
 			new File(item.getFilename()).getParentFile().mkdirs();

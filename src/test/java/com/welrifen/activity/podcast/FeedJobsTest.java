@@ -46,11 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 
 import java.util.concurrent.Callable;
 
@@ -193,17 +190,9 @@ public class FeedJobsTest implements MenuIds {
 		assertEquals(Activity.RESULT_CANCELED, validate(edit));
 		assertFalse(edit.isFinishing());
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/moved.xml", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				byte[] rss = ("<rss version=\"2.0\"><channel><title>Moved</title><item><title>new one</title>"
-						+ "<enclosure url=\"http://127.0.0.1/new.mp3\" type=\"audio/mpeg\"/></item></channel></rss>").getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, rss.length);
-				exchange.getResponseBody().write(rss);
-				exchange.close();
-			}
-		});
-		server.start();
+		HttpServer server = AppStart.server();
+		AppStart.serveFeed(server, "/moved.xml", () -> "<rss version=\"2.0\"><channel><title>Moved</title><item><title>new one</title>"
+				+ "<enclosure url=\"http://127.0.0.1/new.mp3\" type=\"audio/mpeg\"/></item></channel></rss>");
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/moved.xml";
 		((EditText) edit.findViewById(R.id.rss_url)).setText(url);
 		int validated = validate(edit);

@@ -1,22 +1,10 @@
 package com.welrifen.core.downloadqueue;
 
-import static com.welrifen.AppStart.idle;
 import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.BatteryManager;
-import android.preference.PreferenceManager;
-import android.widget.ListView;
-
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.sun.net.httpserver.HttpServer;
-import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
-import com.welrifen.activity.podcast.ChannelListActivity;
-import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
@@ -25,10 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-
 
 /** Job 38: episodes download in the background; one missing on the server is given up after 5 errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +30,6 @@ public class BackgroundDownloadJobTest {
 	@After
 	public void stop() {
 		server.stop(0);
-	}
-
-	private static void setPreference(String key, boolean value) {
-		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean(key, value).commit();
-		RssManager.configureFromPreferences();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welrifen.core.downloadqueue;
 
 import static com.welrifen.AppStart.idle;
+import static com.welrifen.AppStart.pick;
 import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Job 37: the download queue screen: header condition, move to top, clear, add failed; power comes back and the queue downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +46,10 @@ public class DownloadQueueJobTest {
 		server.stop(0);
 	}
 
-	private static void setPreference(String key, boolean value) {
-		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean(key, value).commit();
-		RssManager.configureFromPreferences();
-	}
-
 	@Test
 	public void queueScreenReordersAndClears() throws Exception {
 		ChannelListActivity main = AppStart.start();
-		setPreference("download_only_when_power_connected", true);
+		AppStart.setPreference("download_only_when_power_connected", true);
 		Channel channel = AppStart.feed("Queued", url, "first.mp3", "second.mp3");
 		DownloadQueue.getInstance().add(channel.getItems().get(0), true);
 		DownloadQueue.getInstance().add(channel.getItems().get(1), true);
@@ -82,19 +75,6 @@ public class DownloadQueueJobTest {
 		RssManager.getContext().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
 		DownloadQueue.getInstance().add(channel.getItems().get(0), true);
 		waitFor(() -> channel.getItems().get(0).getState() == Item.States.DOWNLOADED);
-		setPreference("download_only_when_power_connected", false);
-	}
-
-	private static void pick(MaterialDialog dialog, String label) {
-		ListView list = dialog.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			if (AppStart.find(row, label) != null) {
-				list.performItemClick(row, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
+		AppStart.setPreference("download_only_when_power_connected", false);
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.browse.MediaBrowser;
 import android.media.session.ISessionCallback;
-import android.preference.PreferenceManager;
 import android.service.media.ResultCatcher;
 
 import com.welrifen.AppStart;
 import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
 import com.welrifen.core.feed.Channel;
-import com.welrifen.core.RssManager;
 import com.welrifen.core.item.Item;
 import com.welrifen.mediaplayer.MediaPlayerController;
 import com.welrifen.mediaplayer.PlayerJobsTest;
@@ -64,8 +62,7 @@ public class MediaBrowserJobTest {
 	@Config(shadows = PlayerJobsTest.ShadowParamsMediaPlayer.class)
 	public void voiceSearchPlaysMatchingEpisode() throws Exception {
 		AppStart.start();
-		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean("media_player_marshmallow_player_enabled", true).commit();
-		RssManager.configureFromPreferences();
+		AppStart.setPreference("media_player_marshmallow_player_enabled", true);
 		Channel channel = AppStart.feed("Car Cast", "http://127.0.0.1:9", "Garden talk.mp3", "Morning news.mp3");
 		for (Item item : channel.getItems()) {
 			new File(item.getFilename()).getParentFile().mkdirs();
@@ -93,7 +90,6 @@ public class MediaBrowserJobTest {
 		assertEquals("Morning news.mp3", player.getCurrentItem().getTitle());
 		assertEquals(MediaPlayerController.PlayState.PLAYING, player.getState());
 		player.stop();
-		PreferenceManager.getDefaultSharedPreferences(RssManager.getContext()).edit().putBoolean("media_player_marshmallow_player_enabled", false).commit();
-		RssManager.configureFromPreferences();
+		AppStart.setPreference("media_player_marshmallow_player_enabled", false);
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 
 /** Job 39: after each refresh of a subscribed feed the auto-delete policy runs and new episodes download up to the feed's limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +33,13 @@ public class AutoDeleteJobTest {
 	public void serve() throws Exception {
 		server = AppStart.serveEpisodes();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
-		server.createContext("/feed.xml", exchange -> {
+		AppStart.serveFeed(server, "/feed.xml", () -> {
 			StringBuilder xml = new StringBuilder("<rss version=\"2.0\"><channel><title>Auto</title>");
 			for (int n = episodes; n > 0; n--) {
 				xml.append("<item><title>Episode " + n + "</title><guid>e" + n + "</guid><pubDate>" + DAYS[n - 1] + ", 0" + (n + 1)
 						+ " Nov 2026 10:00:00 GMT</pubDate><enclosure url=\"" + url + "/" + n + ".mp3\" length=\"3000\" type=\"audio/mpeg\"/></item>");
 			}
-			byte[] body = xml.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
+			return xml.append("</channel></rss>").toString();
 		});
 	}
 
