@@ -29,6 +29,7 @@ import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -81,20 +82,31 @@ public class AppStart {
 		});
 	}
 
-	/** A started server on 127.0.0.1 for episode files: 3000 bytes each (starting "ID3"), 404 where the path holds "gone". */
-	public static HttpServer serveEpisodes() throws IOException {
-		HttpServer server = server();
-		server.createContext("/", exchange -> {
-			byte[] body = new byte[3000];
-			body[0] = 'I'; body[1] = 'D'; body[2] = '3';
-			boolean found = !exchange.getRequestURI().getPath().contains("gone");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-			if (found) {
-				exchange.getResponseBody().write(body);
-			}
-			exchange.close();
-		});
-		return server;
+	/** For a test's run, a server on 127.0.0.1 for episode files: 3000 bytes each (starting "ID3"), 404 where the path holds "gone". */
+	public static class EpisodeServer extends ExternalResource {
+		public HttpServer server;
+		public String url;
+
+		@Override
+		protected void before() throws IOException {
+			server = server();
+			server.createContext("/", exchange -> {
+				byte[] body = new byte[3000];
+				body[0] = 'I'; body[1] = 'D'; body[2] = '3';
+				boolean found = !exchange.getRequestURI().getPath().contains("gone");
+				exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+				if (found) {
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			});
+			url = "http://127.0.0.1:" + server.getAddress().getPort();
+		}
+
+		@Override
+		protected void after() {
+			server.stop(0);
+		}
 	}
 
 	/** Sets a boolean setting and has the app read its settings again. */

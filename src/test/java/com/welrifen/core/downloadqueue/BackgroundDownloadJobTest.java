@@ -3,13 +3,11 @@ package com.welrifen.core.downloadqueue;
 import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welrifen.AppStart;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadJobTest {
 
-	private HttpServer server;
-	private String url;
-
-	@Before
-	public void serve() throws Exception {
-		server = AppStart.serveEpisodes();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
+	@Rule
+	public final AppStart.EpisodeServer episodes = new AppStart.EpisodeServer();
 
 	@Test
 	public void downloadsQueuedEpisodesAndGivesUpOnAMissingOne() throws Exception {
 		AppStart.start();
-		Channel channel = AppStart.feed("Downloads", url, "one.mp3", "gone.mp3", "two.mp3");
+		Channel channel = AppStart.feed("Downloads", episodes.url, "one.mp3", "gone.mp3", "two.mp3");
 		for (Item item : channel.getItems()) {
 			DownloadQueue.getInstance().add(item, true);
 		}

@@ -3,15 +3,13 @@ package com.welrifen.core.downloadqueue;
 import static com.welrifen.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welrifen.AppStart;
 import com.welrifen.activity.podcast.ChannelListActivity;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadConditionsJobTest {
 
-	private HttpServer server;
-	private String url;
-
-	@Before
-	public void serve() throws Exception {
-		server = AppStart.serveEpisodes();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
+	@Rule
+	public final AppStart.EpisodeServer episodes = new AppStart.EpisodeServer();
 
 	@Test
 	public void waitsForWifiButForcedEpisodeDownloads() throws Exception {
 		ChannelListActivity main = AppStart.start();
 		AppStart.setPreference("download_only_wifi", true);
-		Channel channel = AppStart.feed("Wifi only", url, "later.mp3", "now.mp3");
+		Channel channel = AppStart.feed("Wifi only", episodes.url, "later.mp3", "now.mp3");
 		DownloadQueue.getInstance().add(channel.getItems().get(0), true);
 		assertEquals("Waiting for WiFi", RssManager.getDownloadConditions().getFailingDownloadCondition(true));
 		new com.welrifen.core.item.actions.ItemActionForceDownload().doIt(null, main, channel.getItems().get(1), null);

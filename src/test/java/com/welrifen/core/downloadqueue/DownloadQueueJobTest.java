@@ -12,7 +12,6 @@ import android.os.BatteryManager;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
 import com.welrifen.activity.podcast.ChannelListActivity;
@@ -20,8 +19,7 @@ import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueJobTest {
 
-	private HttpServer server;
-	private String url;
-
-	@Before
-	public void serve() throws Exception {
-		server = AppStart.serveEpisodes();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
+	@Rule
+	public final AppStart.EpisodeServer episodes = new AppStart.EpisodeServer();
 
 	@Test
 	public void queueScreenReordersAndClears() throws Exception {
 		ChannelListActivity main = AppStart.start();
 		AppStart.setPreference("download_only_when_power_connected", true);
-		Channel channel = AppStart.feed("Queued", url, "first.mp3", "second.mp3");
+		Channel channel = AppStart.feed("Queued", episodes.url, "first.mp3", "second.mp3");
 		DownloadQueue.getInstance().add(channel.getItems().get(0), true);
 		DownloadQueue.getInstance().add(channel.getItems().get(1), true);
 		AppStart.drawer(main, "Download Queue", false);

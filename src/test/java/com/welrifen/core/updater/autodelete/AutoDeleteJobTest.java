@@ -5,15 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welrifen.AppStart;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.downloadqueue.DownloadQueue;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,28 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoDeleteJobTest {
 
 	private static final String[] DAYS = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-	private HttpServer server;
-	private String url;
+	@Rule
+	public final AppStart.EpisodeServer files = new AppStart.EpisodeServer();
 	private volatile int episodes = 3;
 
-	/** Episode files as AppStart serves them, and a feed of the first N episodes, newest first (Episode n dated n+1 Nov 2026). */
+	/** Beside the episode files, a feed of the first N episodes, newest first (Episode n dated n+1 Nov 2026). */
 	@Before
 	public void serve() throws Exception {
-		server = AppStart.serveEpisodes();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
-		AppStart.serveFeed(server, "/feed.xml", () -> {
+		AppStart.serveFeed(files.server, "/feed.xml", () -> {
 			StringBuilder xml = new StringBuilder("<rss version=\"2.0\"><channel><title>Auto</title>");
 			for (int n = episodes; n > 0; n--) {
 				xml.append("<item><title>Episode " + n + "</title><guid>e" + n + "</guid><pubDate>" + DAYS[n - 1] + ", 0" + (n + 1)
-						+ " Nov 2026 10:00:00 GMT</pubDate><enclosure url=\"" + url + "/" + n + ".mp3\" length=\"3000\" type=\"audio/mpeg\"/></item>");
+						+ " Nov 2026 10:00:00 GMT</pubDate><enclosure url=\"" + files.url + "/" + n + ".mp3\" length=\"3000\" type=\"audio/mpeg\"/></item>");
 			}
 			return xml.append("</channel></rss>").toString();
 		});
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void refresh(Channel channel, int count) {
@@ -63,7 +55,7 @@ public class AutoDeleteJobTest {
 	public void refreshDeletesByPolicyAndDownloadsUpToTheLimit() {
 		AppStart.start();
 		// Subscribed with an auto-download limit of 1: the first refresh downloads the newest episode, marks the rest done
-		Channel channel = new Channel(url + "/feed.xml");
+		Channel channel = new Channel(files.url + "/feed.xml");
 		channel.setMaxEnclosuresToDownload(1);
 		channel.setAutoDeletePolicy(2);
 		RssManager.createChannel(channel, RssManager.getContext(), false, false);
