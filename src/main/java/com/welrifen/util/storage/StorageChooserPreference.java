@@ -155,6 +155,13 @@ public class StorageChooserPreference extends EditTextPreference implements Cons
         });
         view.findViewById(R.id.textViewStorageDirectory).setBackgroundResource(Themes.Adapters.Background.getResource());
 		Themes.ListViews.apply(listView);
+        // Android 11+ shows the keyboard through the preference's own EditText, which must be in
+        // the dialog's window; it stays hidden, the field above is what the user sees.
+        if (getEditText().getParent() != null) {
+            ((ViewGroup) getEditText().getParent()).removeView(getEditText());
+        }
+        getEditText().setVisibility(View.GONE);
+        ((ViewGroup) view).addView(getEditText());
         return view;
     }
 

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,8 +41,16 @@ public class StorageChooserJobTest {
 		SettingsEditActivity settings = Robolectric.buildActivity(SettingsEditActivity.class).setup().get();
 		StorageChooserPreference preference = (StorageChooserPreference) settings.findPreference("storage_directory_key");
 		preference.setText(root.getAbsolutePath());
-		// What the preference's dialog shows (Robolectric's EditTextPreference dialog cannot show the soft keyboard)
-		android.view.View dialog = preference.onCreateDialogView();
+		// Settings, "Downloads and storage", "Storage folder"; cancelled, then opened again
+		PreferenceScreen downloads = (PreferenceScreen) settings.findPreference("screen_key_downloads");
+		tapRow(settings.getListView(), downloads);
+		ListView rows = (ListView) downloads.getDialog().findViewById(android.R.id.list);
+		tapRow(rows, preference);
+		((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppStart.idle();
+		tapRow(rows, preference);
+		AlertDialog dialog = (AlertDialog) preference.getDialog();
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.buttonBrowseStorageDirectory).performClick();
 
 		Intent browse = shadowOf(settings).getNextStartedActivity();
@@ -55,12 +65,21 @@ public class StorageChooserJobTest {
 		String chosen = new File(root, "Podcasts").getAbsolutePath();
 		assertEquals(chosen, ((TextView) dialog.findViewById(R.id.textViewStorageDirectory)).getText().toString());
 
-		preference.onDialogClosed(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle();
 		assertEquals(chosen, PreferenceManager.getDefaultSharedPreferences(settings).getString("storage_directory_key", ""));
 		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("requires an application restart"));
 
 		assertFalse(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, root + "/missing"));
 		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Directory does not exist"));
+	}
+
+	private static void tapRow(ListView list, Preference preference) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == preference) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		AppStart.idle();
 	}
 }
