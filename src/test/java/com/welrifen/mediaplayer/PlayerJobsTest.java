@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -47,9 +49,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Jobs 40-47 (playback) from their controls: the mini-player and the now-playing screen, with
@@ -80,6 +88,8 @@ public class PlayerJobsTest {
 	private final List<Item> episodes = new ArrayList<>();
 	private Application app;
 	private ChannelListActivity main;
+	private HttpServer server;
+	private String imageUrl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -87,6 +97,17 @@ public class PlayerJobsTest {
 		main = AppStart.start();
 		settings(true);
 		Channel channel = AppStart.localFeed("Player feed", "got one.mp3", "got two.mp3", "got three.mp4");
+		// the feed's picture, a small PNG
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+		server = AppStart.server();
+		server.createContext("/cover.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		imageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png";
+		channel.getImage().setImageUrl(imageUrl);
 		for (Item item : channel.getItems()) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getFilename()), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 			RssManager.setConsumed(item, Item.ConsumedStates.NEW, false);
@@ -113,6 +134,7 @@ public class PlayerJobsTest {
 	public void tearDown() {
 		mpc().stop();
 		settings(false);
+		server.stop(0);
 	}
 
 	/** Android's own player ("Marshmallow player") and the built-in video player, as the settings screen leaves them. */
@@ -138,8 +160,14 @@ public class PlayerJobsTest {
 		idle();
 	}
 
+	/** The now-playing screen, opened by the mini-player's thumbnail; it shows the feed's picture. */
 	private NowPlayingActivity nowPlaying() {
-		return Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+		click(main, R.id.ImageButtonNowPlaying);
+		NowPlayingActivity screen = AppStart.next(main);
+		ImageView picture = screen.findViewById(R.id.imageViewNowPlaying);
+		AppStart.waitFor(() -> imageUrl.equals(picture.getTag()));
+		assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+		return screen;
 	}
 
 	@Test

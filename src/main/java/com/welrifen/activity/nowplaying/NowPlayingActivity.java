@@ -2,9 +2,11 @@ package com.welrifen.activity.nowplaying;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.welrifen.activity.flurry.FlurryFragmentActivity;
 import com.welrifen.core.WelriFenUtil;
+import com.welrifen.core.feed.FeedImageLoader;
 import com.welrifen.mediaplayer.MediaPlayerController;
 import com.welrifen.mediaplayer.layout.MediaPlayerActionButtonFactory;
 import com.welrifen.util.AndroidUtil;
@@ -40,5 +42,8 @@ public class NowPlayingActivity extends FlurryFragmentActivity {
         super.onResume();
 
         MediaPlayerController.instance().wireUpMediaPlayerButtons(this, view, MediaPlayerActionButtonFactory.createDefaultActionButtons());
+        if (MediaPlayerController.instance().getCurrentItem() != null) {
+            new FeedImageLoader().loadImage(MediaPlayerController.instance().getCurrentItem().getChannel(), (ImageView) view.findViewById(R.id.imageViewNowPlaying), null, null);
+        }
     }
 }
