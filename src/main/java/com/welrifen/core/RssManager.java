@@ -71,6 +71,7 @@ import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.alnolia.stablespeedlib.Mpg123AudioDecoder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -272,6 +273,7 @@ public class RssManager implements Constants {
 
                                 logAndUpdateStatus("Configuring Preferences");
                                 configureFromPreferences();
+                                new File(Storage.getWelriFenDirectory()).mkdirs();
                                 LOG.open();
                                 WelriFenCrashHandler.register();
 

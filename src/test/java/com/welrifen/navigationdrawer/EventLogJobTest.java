@@ -12,6 +12,7 @@ import com.welrifen.activity.eventlog.EventLogActivity;
 import com.welrifen.activity.eventlog.EventLogAdapter;
 import com.welrifen.activity.eventlog.EventLogEntry;
 import com.welrifen.activity.podcast.ChannelListActivity;
+import com.welrifen.util.LOG;
 import com.welrifen.util.storage.Storage;
 
 import org.junit.Test;
@@ -43,11 +44,11 @@ public class EventLogJobTest {
 		AppStart.idle();
 		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("java.io.IOException: disk full"));
 
-		new File(Storage.getWelriFenDirectory()).mkdirs(); // the app's folder, there once episodes were downloaded
 		AppStart.drawer(main, "Report Problem", true);
 		File zip = new File(Storage.getWelriFenDirectory() + "logs.zip");
 		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()), zip.exists());
 		assertTrue(new ZipFile(zip).getEntry("device-info.txt") != null);
+		assertTrue(new ZipFile(zip).getEntry(LOG.FILENAME_WELRIFEN_LOG_2) != null); // this session's log, from the first start
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle();
 		Intent chooser = shadowOf(main).getNextStartedActivity();

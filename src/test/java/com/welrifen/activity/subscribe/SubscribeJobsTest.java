@@ -245,8 +245,7 @@ public class SubscribeJobsTest {
 
 	@Test
 	public void importFeedsFromAnOpmlFile() throws Exception {
-		File dir = new File(Storage.getWelriFenDirectory());
-		dir.mkdirs();
+		File dir = new File(Storage.getWelriFenDirectory()); // made by the first start, with its sample OPML
 		Files.writeString(new File(dir, "a-broken.opml").toPath(), "<opml><body><outline");
 		Files.writeString(new File(dir, "b-mine.opml").toPath(), "<?xml version=\"1.0\"?><opml version=\"1.0\"><body>"
 				+ "<outline text=\"Circuit Notes\" xmlUrl=\"" + base + "/feeds/1001.xml\"/>"
@@ -266,6 +265,11 @@ public class SubscribeJobsTest {
 		SubscribeFragmentBase grid = grid(results);
 		waitFor("cards", () -> !cardTitles(grid).isEmpty());
 		assertEquals(List.of("Circuit Notes", "Gallery Walk"), cardTitles(grid));
+
+		click(files.getListView(), names.indexOf("Sample-OPML.xml"));
+		ImportFromFileResultsActivity sample = next(files, ImportFromFileResultsActivity.class);
+		waitFor("sample cards", () -> !cardTitles(grid(sample)).isEmpty());
+		assertEquals(List.of("Example Audio Podcast", "Example Video Podcast", "Example News"), cardTitles(grid(sample)));
 	}
 
 	@Test
