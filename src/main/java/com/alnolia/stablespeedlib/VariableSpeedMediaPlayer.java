@@ -214,6 +214,7 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer {
         private boolean terminate = false;
         private byte[] outBuffer;
         private final Object pauseLock = new Object();
+        private volatile boolean paused = false;
         private boolean isPlaying;
         private String musicFilePath;
         private Uri musicFileUri;
@@ -474,6 +475,7 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer {
 
         private void pause() {
             Log.d(LOG_TAG, "About to pause");
+            paused = true;
             playerCommand = new PauseCommand();
             isPlaying = false;
         }
@@ -483,12 +485,14 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer {
             playerCommand = null;
             synchronized (pauseLock) {
                 Log.d(LOG_TAG, "About to unpause - waiting for pauseLock granted");
+                paused = false;
                 pauseLock.notifyAll();
                 Log.d(LOG_TAG, "Unpause notified");
             }
         }
 
         private void stopPlaying() {
+            terminate = true;
             unpause();
             isPlaying = false;
         }
@@ -551,7 +555,9 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer {
                         Log.d(LOG_TAG, "About to pause audio track");
                         audioTrack.pause();
                         Log.d(LOG_TAG, "Paused audio track");
-                        pauseLock.wait();
+                        while (paused) {
+                            pauseLock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     Log.d(LOG_TAG, "Pause interrupted");
