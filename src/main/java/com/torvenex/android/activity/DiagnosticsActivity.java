@@ -50,7 +50,7 @@ public class DiagnosticsActivity extends FlurryActivity
 			)
 		);
 				
-		TextView sdUsedByWelriFen = (TextView) findViewById(R.id.TextViewItemDownloader);
+		TextView sdUsedByWelriFen = (TextView) findViewById(R.id.TextViewSDCardUsedByWelriFen);
 		// sizeOfDirectory is called only when the directory exists; otherwise the missing path is
 		// shown instead of a size.
 		if (new File(Storage.getWelriFenDirectory()).exists())
@@ -67,7 +67,7 @@ public class DiagnosticsActivity extends FlurryActivity
 			sdUsedByWelriFen.setText("Not found: "+Storage.getWelriFenDirectory());
 		}
 		
-		TextView feedUpdater = (TextView) findViewById(R.id.TextViewPrestoVersion);
+		TextView feedUpdater = (TextView) findViewById(R.id.TextViewFeedUpdater);
 		String result = "";
 		// "Healthy" means only that the thread is alive, not that it is fetching successfully.
 		if (RssManager.getChannelFetcherThread().isAlive())
@@ -90,10 +90,10 @@ public class DiagnosticsActivity extends FlurryActivity
 		{
 			result = "Dead";
 		}
-		TextView itemDownloader = (TextView) findViewById(R.id.buttonAddAll);
+		TextView itemDownloader = (TextView) findViewById(R.id.TextViewItemDownloader);
 		itemDownloader.setText(result);
 
-		TextView textViewPrestoVersion = (TextView) findViewById(R.id.LinearLayoutTitle);
+		TextView textViewPrestoVersion = (TextView) findViewById(R.id.TextViewPrestoVersion);
 		textViewPrestoVersion.setText(RssManager.getMediaPlayerController().getPrestoVersion());
 	}
 	
