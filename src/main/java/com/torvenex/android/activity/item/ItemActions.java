@@ -287,9 +287,9 @@ public class ItemActions implements MenuIds, Constants {
         } else {
             Intent intent =
                     new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:" + item.calculateFilename()));
-            // setType clears the data Uri set in the constructor, so the chooser receives only the
-            // type.
-            intent.setType(MimeUtil.getMimeType(item.calculateFilename()));
+            // setDataAndType keeps the file Uri together with the type, so the chooser receives
+            // both.
+            intent.setDataAndType(intent.getData(), MimeUtil.getMimeType(item.calculateFilename()));
 
             context.startActivity(Intent.createChooser(intent, "This is not supported audio or video"));
 
