@@ -15,14 +15,16 @@ public class CreatePlaylistActivity extends EditTextDialogActivity {
 	public static void init(final int action, final UserPlaylist playlist, final Object object){
 		init(action);
 		userPlaylist = playlist;
-		// An object that is neither item nor channel leaves the previous item and channel
-		// untouched.
+		// An object that is neither item nor channel clears the previous item and channel.
 		if(object instanceof RssItem){
 			itemToAdd = (RssItem)object;
 			channelToAdd = null;
 		} else if(object instanceof RssChannel){
 			itemToAdd = null;
 			channelToAdd = (RssChannel)object;
+		} else {
+			itemToAdd = null;
+			channelToAdd = null;
 		}
 	}
 
