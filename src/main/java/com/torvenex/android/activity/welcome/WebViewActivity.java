@@ -59,6 +59,10 @@ public class WebViewActivity extends FlurryActivityNoTheme
 			// Initial scale in percent; 90 shows the page slightly zoomed out.
 			webView.setInitialScale(90);
 			
+			if (savedInstanceState != null)
+			{
+				currentMessage--;
+			}
 			displayNextMessage();
 		}
 	}
