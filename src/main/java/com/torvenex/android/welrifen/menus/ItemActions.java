@@ -294,7 +294,7 @@ public class ItemActions implements MenuIds, Constants
 			// the local file's mime type.
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse( "file:" + rssItem.calculateFilename()
 					));
-			intent.setType(MimeUtil.getMimeType(rssItem.calculateFilename()));
+			intent.setDataAndType(intent.getData(), MimeUtil.getMimeType(rssItem.calculateFilename()));
 			context.startActivity(Intent.createChooser(intent, "This is not supported audio or video"));
 		}
 	}
