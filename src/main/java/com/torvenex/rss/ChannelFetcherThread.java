@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -46,7 +47,7 @@ public class ChannelFetcherThread extends LoopingThread implements Constants, IK
 	private static final int CHANNEL_FETCHER_STARTUP_DELAY_SECONDS = 3;
 	
 	// List of channels to update.
-	private List<RssChannel> updateQueue = new ArrayList<RssChannel>();
+	private List<RssChannel> updateQueue = new CopyOnWriteArrayList<RssChannel>();
 	/**
 	 * The conditions object holds this same list, not a copy, so it sees every channel queued or
 	 * removed here.
@@ -94,10 +95,12 @@ public class ChannelFetcherThread extends LoopingThread implements Constants, IK
 	public void addToQueue(RssChannel channel) {
 		// A channel already queued is not added again, so each channel is fetched at most once per
 		// pass.
-		if (updateQueue.contains(channel)) {
-			// already there, do nothing.
-		} else {
-			updateQueue.add(channel);
+		synchronized (updateQueue) {
+			if (updateQueue.contains(channel)) {
+				// already there, do nothing.
+			} else {
+				updateQueue.add(channel);
+			}
 		}
 	}
 
