@@ -474,8 +474,8 @@ public class RssItem extends RssDateable implements HTTPFileGetterListener {
 		if (pos != -1) {
 			String querystring = filename.substring(pos + 1, filename.length());
 			String prefix = scrubbedFilename.substring(0, pos);
-			// Splits at the first dot of the whole path, so a dot in a directory name also counts.
-			int posExtension = prefix.indexOf(".");
+			// Splits at the first dot of the name part, so a dot in a directory name is ignored.
+			int posExtension = prefix.indexOf(".", prefix.lastIndexOf(File.separator) + 1);
 			if (posExtension != -1) {
 				String prefixOnly = prefix.substring(0, posExtension);
 				String postfixOnly = prefix.substring(posExtension + 1, prefix.length());
