@@ -208,7 +208,7 @@ public class ItemActions implements MenuIds, Constants {
             // The file is passed as a file: URI with a MIME type guessed from its name, so other
             // apps can offer to open it.
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("file:" + item.getFilename()));
-            i.setType(MimeUtil.getMimeType(item.getFilename()));
+            i.setDataAndType(i.getData(), MimeUtil.getMimeType(item.getFilename()));
             context.startActivity(Intent.createChooser(i, "This is not supported audio or video"));
         }
     }
