@@ -79,6 +79,13 @@ public class ItemRowPopulator {
 		} else {
 			buttonContextIcon.setVisibility(View.GONE);
 		}
+		applyHiddenResources(v);
+	}
+
+	private void applyHiddenResources(View v) {
+		for(int resourceToHide:resourcesToHide) {
+			AndroidUtil.setVisibility(v, resourceToHide, false);
+		}
 	}
 
 	
@@ -202,6 +209,7 @@ public class ItemRowPopulator {
 		} else {
 			imageViewPlayIcon.setVisibility(View.GONE);
 		}
+		applyHiddenResources(v);
 	}
 
 
