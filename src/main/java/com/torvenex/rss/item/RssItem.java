@@ -475,7 +475,7 @@ public class RssItem extends RssDateable implements HTTPFileGetterListener {
 			
 			// if there is no period, then there is not file extension so we will 
 			// just munge it all together (excluding the '?')
-			int periodIndex = query.indexOf(".");
+			int periodIndex = query.indexOf(".", FilenameUtils.indexOfLastSeparator(query) + 1);
 			if ( periodIndex != -1 ){
 				String substring = query.substring(0, periodIndex);
 				String suffix = query.substring(periodIndex + 1, query.length());
@@ -615,7 +615,6 @@ public class RssItem extends RssDateable implements HTTPFileGetterListener {
 	public void updateWith(RssItem onlineRssItem) {
 		setLink(onlineRssItem.getLink());
 		setDescription(onlineRssItem.getDescription());
-		setPubDate(onlineRssItem.getPubDate());
 		setDuration(onlineRssItem.getDuration());
 		setLength(onlineRssItem.getLength());
 		// Check enclosure url.  Obviously if they even change by 
@@ -635,6 +634,7 @@ public class RssItem extends RssDateable implements HTTPFileGetterListener {
 				String oldEnclosureFileName = getFilename();
 				// Set the new URL and filename so the updating can called to get new file name info
 				setEnclosureUrl(onlineRssItem.getEnclosureUrl());
+				setPubDate(onlineRssItem.getPubDate());
 				// Get the new filename
 				String newEnclosureFileName = getFilename();
 				// move the old file to the new file/path
@@ -643,6 +643,7 @@ public class RssItem extends RssDateable implements HTTPFileGetterListener {
 		}
 		// now save the guid/url of the online item
 		this.setGuid(onlineRssItem.getGuid());
+		setPubDate(onlineRssItem.getPubDate());
 		// Stored whether the file was deleted, renamed or left alone.
 		this.setEnclosureUrl(onlineRssItem.getEnclosureUrl());
 	}
