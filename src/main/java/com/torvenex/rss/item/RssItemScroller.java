@@ -30,7 +30,7 @@ public class RssItemScroller {
 	private RssItem findItemToScrollTo()
 	{
 		return firstVisiblePosition == -1 ? getDefaultItem() : 
-			items.size() >0 ? items.elementAt(firstVisiblePosition) : null;
+			items.size() >0 ? items.elementAt(Math.min(firstVisiblePosition, items.size() - 1)) : null;
 	 }
 	
 	/**
