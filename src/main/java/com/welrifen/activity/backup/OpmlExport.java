@@ -12,11 +12,11 @@ public class OpmlExport {
 	public static String getOmpl(ChannelList channels) {
 
 		StringBuilder result = new StringBuilder();
-		result.append("<opml version=\"1.1\">");
+		result.append("<opml version=\"1.1\"><body>");
 		for (Channel channel : channels){
 			result.append("<outline text=\"" + StringUtil.escapeXML(channel.getTitle()) + "\" xmlUrl=\"" + StringUtil.escapeXML(channel.getUrl()) + "\" />");
 		}
-		result.append("</opml>");
+		result.append("</body></opml>");
 		
 		return result.toString();
 	}

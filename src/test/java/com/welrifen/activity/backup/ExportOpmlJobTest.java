@@ -32,6 +32,7 @@ public class ExportOpmlJobTest {
 		String opml = FileUtils.readFileToString(new File(Storage.getWelriFenDirectory() + "WelriFenExport.opml"));
 		assertTrue(opml, opml.contains("text=\"News &amp; Views\" xmlUrl=\"http://127.0.0.1:9/News_&amp;_Views.xml\""));
 		assertTrue(opml.contains("text=\"Second\""));
+		assertTrue(opml, opml.startsWith("<opml version=\"1.1\"><body><outline ") && opml.endsWith("/></body></opml>"));
 		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Feeds exported to OPML"));
 
 		Preference vacuum = settings.findPreference("vacuum");
