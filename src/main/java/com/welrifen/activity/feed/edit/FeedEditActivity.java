@@ -255,9 +255,9 @@ public class FeedEditActivity extends Activity implements Constants
 			maxItemsToFetchCheckbox.setChecked(dummyChannel.getMaxItemsToFetchNoMapping() == -1);
 			spinnerAutoDelete.setSelection(dummyChannel.getAutoDeletePolicyNoMapping()+1);
 			spinnerItemIdentifier.setSelection(dummyChannel.getItemIdentifier());
-			// Unlike the edit branch, no +1 offset is applied here, so a new channel's default
-			// sort order selects the position equal to its raw value.
-			spinnerItemSortOrder.setSelection(dummyChannel.getItemSortOrderNoMapping()); //this code is strange - because the delta between what the channel has and the layout are different
+			// Same +1 offset as the edit branch, so a new channel's default sort order maps to
+			// its matching spinner position.
+			spinnerItemSortOrder.setSelection(dummyChannel.getItemSortOrderNoMapping()+1); //this code is strange - because the delta between what the channel has and the layout are different
 			feedStorageDirectoryHidden.setText("Does not exist, but it will after the feed is created");
 			customThumbnailFilename.setText("Does not exist, but it will after the feed is created");
 			buttonEditFeedStorageDirectory.setOnClickListener(new View.OnClickListener()
