@@ -37,9 +37,12 @@ public class ItemViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Loaded on each resume rather than in onCreateView. setItem must be called first, or item
-        // is null here.
+        // Loaded on each resume rather than in onCreateView. A page that comes back without setItem
+        // (the activity recreated) has no item and loads nothing.
         this.webView = (WebView) getView().findViewById(R.id.WebViewItemDescription);
+        if (item == null) {
+            return;
+        }
         // The description loads with no base URL, so relative links and images in it do not
         // resolve.
         this.webView.loadDataWithBaseURL(null, item.getDescription(), "text/html", "UTF-8", "about:blank");

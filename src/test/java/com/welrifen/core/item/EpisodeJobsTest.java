@@ -155,6 +155,8 @@ public class EpisodeJobsTest {
 		press(screen, "story one");
 		ActivityController<ItemViewActivity> reader = AppStart.nextController(screen);
 		assertEquals("story one", ItemViewActivity.getCurrentItem().getTitle());
+		reader.recreate(); // as on turning the device: the pages come back without their episode
+		idle();
 		reader.get().findViewById(R.id.buttonNextNew).performClick();
 		idle();
 		assertEquals("story two", ItemViewActivity.getCurrentItem().getTitle());
