@@ -35,14 +35,14 @@ public class CategoryViewHandler
 		Spinner s = (Spinner) view.findViewById(R.id.SpinnerCategory);
 		s.setAdapter(adapter);
 		// Index 0 is the inserted "All feeds" entry, while getSelectedIndex returns -1 for an
-		// empty filter or an unknown category.
+		// unknown category; an empty filter selects index 0.
 		s.setSelection(getSelectedIndex(playlist, categories));
 		
 		return s;
 	}
 	
 	/**
-	 * Returns the list position of the playlist's first category, or -1 when it has none; indexOf
+	 * Returns the list position of the playlist's first category, or 0 when it has none; indexOf
 	 * also yields -1 if the category is not in the list.
 	 */
 	protected int getSelectedIndex(IEditablePlaylistConfig playlist, List<Category> categories)
@@ -50,7 +50,7 @@ public class CategoryViewHandler
 		int selectedCategoryIndex = -1;
 		if (playlist.getCategories().size()==0)
 		{
-			selectedCategoryIndex = -1; // All podcasts
+			selectedCategoryIndex = 0; // All podcasts
 		}
 		else
 		{
