@@ -43,14 +43,16 @@ public class ChannelFragmentManager {
 
     /**
      * Removes the fragment on every pause in the multi-pane layout, so the next onResume adds it
-     * again. This assumes the fragment was added under the tag.
+     * again. Nothing is removed when no fragment is found under the tag.
      */
     public static void onPause(Context c, FragmentManager fragmentManager) {
         if (!isSinglePaneLayout(c)) {
             Fragment f = fragmentManager.findFragmentByTag(ChannelFragment.CHANNEL_FRAGMENT_TAG);
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.remove(f);
-            ft.commit();
+            if (f != null) {
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(f);
+                ft.commit();
+            }
         }
     }
 
