@@ -230,12 +230,14 @@ public class DownloadQueue {
 		// left by one: in [A,B,C], moving B down computes 2, leaves [A,C], then inserts at 2 to
 		// give [A,C,B].
 		int i = items.indexOf(enclosure)-1;
+		if (i < 0) { return; }
 		remove(enclosure, false, false);
 		add(i, enclosure);
 	}
 
 	public void moveDown(Item enclosure) {
 		int i = items.indexOf(enclosure)+1;
+		if (i >= items.size()) { return; }
 		remove(enclosure, false, false);
 		add(i, enclosure);
 	}
