@@ -93,7 +93,8 @@ public class FeedImageLoader
                         }
                         else
                         {
-                            LOG.w(FeedImageLoader.class, "Failed to load image: " + reason.getCause().getMessage());
+                            LOG.w(FeedImageLoader.class, "Failed to load image: "
+                                    + (reason.getCause() != null ? reason.getCause().getMessage() : reason.getType().name()));
                         }
 
                         setThumnbailTag(holder, "");
