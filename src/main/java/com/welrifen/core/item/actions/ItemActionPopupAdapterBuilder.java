@@ -67,9 +67,8 @@ public class ItemActionPopupAdapterBuilder
 			popupAdapter.add( new ItemActionDownloadQueueMoveUp() );
 		}
 
-		// With an empty queue, get(-1) throws, so this menu is only valid while the queue holds at
-		// least one item.
-		if ( downloadQueueItems.get( downloadQueueItems.size() - 1 ) != item )
+		// With an empty queue, get(-1) would throw, so the size is checked first.
+		if ( downloadQueueItems.size() > 0 && downloadQueueItems.get( downloadQueueItems.size() - 1 ) != item )
 		{
 			popupAdapter.add( new ItemActionDownloadQueueMoveDown() );
 		}
