@@ -54,6 +54,7 @@ public class MoreLoadingDataSetObserver extends RecyclerView.AdapterDataObserver
 			// Becomes the new baseline, so each later load is compared against the count before
 			// it.
 			rowCount = newRowCount;
+			enabled = false;
 		}
 	}
 }
