@@ -48,11 +48,13 @@ public class OpmlHandler extends ParserHandler {
             }
             else
             {
-                // Else we are more shallow than previous.  Pop up 2 parents:
-                // Once since we returned to the same level the last element
-                // is at, and once again since the last element itself is ended.
-                current.parent.parent.children.add(newone);
-                newone.parent = current.parent.parent;
+                // Else we are more shallow than previous.  Pop up one parent per level
+                // we returned by, to reach the node at our level, and once again
+                // since that node itself is ended.
+                Outline p = current.parent;
+                for (int i = getDepth(); i < lastDepth; i++) p = p.parent;
+                p.children.add(newone);
+                newone.parent = p;
             }
 
             current = newone;
