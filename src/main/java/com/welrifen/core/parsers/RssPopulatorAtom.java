@@ -76,9 +76,8 @@ public class RssPopulatorAtom extends RssPopulator {
 				currentItem.setPubDate(formatAu2Date(handler.getCurrentString()));
 			}
 			if (localName.equals("summary")) {
-				// This writes the channel description, not the item's, and only while the channel
-				// link is empty.
-				setDescriptionIfNotSet(handler.getCurrentString());
+				// Writes the item's description; empty summary is ignored.
+				setDescriptionIfHasValue(currentItem);
 			}
 			if (localName.equals("content")) {
 				// Empty content is ignored, so it cannot blank out a description already set.
