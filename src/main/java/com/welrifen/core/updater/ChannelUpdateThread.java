@@ -29,6 +29,7 @@ import com.welrifen.util.storage.Storage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -44,7 +45,7 @@ import org.xml.sax.SAXException;
 public class ChannelUpdateThread extends LoopingThread implements Constants {
     private static final int CHANNEL_FETCHER_STARTUP_DELAY_SECONDS = 3;
     
-    private List<Channel> updateQueue = new ArrayList<Channel>();
+    private List<Channel> updateQueue = Collections.synchronizedList(new ArrayList<Channel>());
     private ChannelUpdateConditions channelUpdateConditions = new ChannelUpdateConditions(updateQueue);
 
     private long feedUpdateStart = 0;
@@ -92,8 +93,10 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
      * A channel already in the queue is not added again, so it is never fetched twice in one pass.
      */
     public void addToQueue(Channel channel) {
-        if (!updateQueue.contains(channel)) {
-            updateQueue.add(channel);
+        synchronized (updateQueue) {
+            if (!updateQueue.contains(channel)) {
+                updateQueue.add(channel);
+            }
         }
     }
 
@@ -108,12 +111,14 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
      * as queued.
      */
     public void clearChannelUpdateQueue() {	    
-        Iterator<Channel> iter = getUpdateQueue().iterator();
-        while (iter.hasNext()) {
-            Channel channel = (Channel) iter.next();
-            channel.setUpdateStatus(new ChannelUpdateStatus(ChannelUpdateStatus.STATUS_INITIAL));
+        synchronized (updateQueue) {
+            Iterator<Channel> iter = getUpdateQueue().iterator();
+            while (iter.hasNext()) {
+                Channel channel = (Channel) iter.next();
+                channel.setUpdateStatus(new ChannelUpdateStatus(ChannelUpdateStatus.STATUS_INITIAL));
+            }
+            getUpdateQueue().clear();
         }
-        getUpdateQueue().clear();
         observers.notifyObserversWithHandler(new ChannelUpdateEvent(null, EventType.ChannelUpdateComplete));        
         RssManager.notifyAdapters(1);
     }
@@ -121,8 +126,8 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
     public String getUpdateStatusText() {
     	String currentStatus = "";
     	
-	    if (getUpdateQueue().size() > 0) {
-	        Channel currentlyUpdating = getUpdateQueue().get(0);
+	    Channel currentlyUpdating = getFirstFeedInQueue();
+	    if (currentlyUpdating != null) {
 	        currentStatus = "Updating: " + currentlyUpdating.getTitleOrNickname();
 	    } 
 	    else if (FeedSynchronizer.getInstance().isLinked()) {
@@ -179,8 +184,8 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
 
                 // Each channel stays at the head of the queue while it is fetched and is removed
                 // in finally whether it succeeds or fails, so one bad feed cannot stall the queue.
-                while (updateQueue.size() > 0) {
-                    Channel channel = updateQueue.get(0);
+                Channel channel;
+                while ((channel = getFirstFeedInQueue()) != null) {
                     try {
                         feedUpdateStart = System.currentTimeMillis();
                         channel.setUpdateStatus(new ChannelUpdateStatus(ChannelUpdateStatus.STATUS_UPDATING));
@@ -304,9 +309,11 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
     }
     
     private void updateStatusForQueuedItems(String channelUpdateStatus, String details) {
-        for (Channel channel : updateQueue) {
-            channel.setUpdateStatus(new ChannelUpdateStatus(channelUpdateStatus, details, null));
-            
+        synchronized (updateQueue) {
+            for (Channel channel : updateQueue) {
+                channel.setUpdateStatus(new ChannelUpdateStatus(channelUpdateStatus, details, null));
+                
+            }
         }        	
 	    RssManager.notifyAdapters(1);
     }
@@ -365,7 +372,9 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
     }
 
     public Channel getFirstFeedInQueue() {
-        return updateQueue.size() == 0 ? null : updateQueue.get(0);
+        synchronized (updateQueue) {
+            return updateQueue.size() == 0 ? null : updateQueue.get(0);
+        }
     }
 
     public ChannelFetcherUpdateStatus getUpdateStatus() {
