@@ -67,9 +67,10 @@ public class ChromeCastProgressDialogThread extends Thread {
 				public void onFailed(int resourceId, int statusCode) {
 					LOG.w(ChromeCastMediaPlayer.class, "Progress dialog error, we should close when this happens:" +  resourceId + " - " + statusCode);
 					le.append("onFailed");
-					// Called on a cast callback thread rather than the UI thread. The dialog may
-					// not have been posted yet, and then nothing is dismissed.
+					// Called on a cast callback thread rather than the UI thread. The dismissal is
+					// posted to the UI thread, and the waiting loop is interrupted.
 					dismissDialog();
+					ChromeCastProgressDialogThread.this.interrupt();
 				}
 			};
 
@@ -122,16 +123,21 @@ public class ChromeCastProgressDialogThread extends Thread {
 	}
 
 	/**
-	 * progressDialog is set on the UI thread but dismissed here from the worker thread. If the
-	 * post has not run yet, the dialog stays up.
+	 * progressDialog is set on the UI thread and dismissed there too; the dismissal is posted
+	 * after the show, so it runs once the dialog is up.
 	 */
 	public void dismissDialog() {
-		LogEvent le = new LogEvent(this, "Dismissing dialog");
-		if(progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-			progressDialog = null;
-			le.append("dialog was showing");
-		}
-		le.finish();
+		final LogEvent le = new LogEvent(this, "Dismissing dialog");
+		new Handler(activity.getMainLooper()).post(new Runnable(){
+			@Override
+			public void run() {
+				if(progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+					progressDialog = null;
+					le.append("dialog was showing");
+				}
+				le.finish();
+			}
+		});
 	}
 }
