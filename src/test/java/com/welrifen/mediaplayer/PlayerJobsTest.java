@@ -2,6 +2,7 @@ package com.welrifen.mediaplayer;
 
 import static com.welrifen.AppStart.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,10 +177,23 @@ public class PlayerJobsTest {
 		assertEquals(MediaPlayerController.PlayState.PLAYING, mpc().getState());
 		assertEquals(episodes.get(0), mpc().getCurrentItem());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowPlayer().getState());
+		assertTrue(playingSentToBluetooth());
 
 		click(main, R.id.ImageButtonPlayOrPause);
 		assertEquals(MediaPlayerController.PlayState.PAUSED, mpc().getState());
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowPlayer().getState());
+		assertFalse(playingSentToBluetooth());
+	}
+
+	/** The "playing" extra of the last play state broadcast for Bluetooth devices. */
+	private boolean playingSentToBluetooth() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if ("com.android.music.playstatechanged".equals(sent.get(i).getAction())) {
+				return sent.get(i).getBooleanExtra("playing", false);
+			}
+		}
+		throw new AssertionError("no play state broadcast");
 	}
 
 	@Test

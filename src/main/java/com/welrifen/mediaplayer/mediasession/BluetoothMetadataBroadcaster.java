@@ -34,9 +34,8 @@ public class BluetoothMetadataBroadcaster implements Observer {
         metaIntent.putExtra("album", currentItem.getChannel().getTitleOrNickname());
         metaIntent.putExtra("track", currentItem.getTitleForDisplay());
         metaIntent.putExtra("duration", currentItem.getDuration());
-        // "playing" is always true here, whatever playState says, so a receiver cannot tell pause
-        // from play by this extra.
-        metaIntent.putExtra(PLAYING, true);
+        // "playing" follows playState, so a receiver can tell pause from play by this extra.
+        metaIntent.putExtra(PLAYING, playState == MediaPlayerController.PlayState.PLAYING);
         metaIntent.putExtra(POSITION, currentItem.getPlayPosition());
         context.sendBroadcast(metaIntent);
         
@@ -45,7 +44,7 @@ public class BluetoothMetadataBroadcaster implements Observer {
         stateIntent.putExtra("album", currentItem.getChannel().getTitleOrNickname());
         stateIntent.putExtra("track", currentItem.getTitleForDisplay());
         stateIntent.putExtra("duration", currentItem.getDuration());
-        stateIntent.putExtra(PLAYING, true);
+        stateIntent.putExtra(PLAYING, playState == MediaPlayerController.PlayState.PLAYING);
         stateIntent.putExtra(POSITION, currentItem.getPlayPosition());
         context.sendBroadcast(stateIntent);
 	}
