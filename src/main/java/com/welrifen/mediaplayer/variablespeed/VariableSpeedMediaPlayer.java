@@ -334,11 +334,21 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer
 
         public void prepare() throws IOException
         {
-            createAudioDecoder();
-            outBuffer = initialisePlayers();
+            boolean prepared = false;
+            try
+            {
+                createAudioDecoder();
+                outBuffer = initialisePlayers();
 
-            if ( !audioDecoder.start() )
-                throw new IOException( "Can't find audio info!" );
+                if ( !audioDecoder.start() )
+                    throw new IOException( "Can't find audio info!" );
+                prepared = true;
+            }
+            finally
+            {
+                if ( !prepared )
+                    release();
+            }
 
             // Queues a PauseCommand before start(). The thread decodes one chunk, pauses the
             // track, and waits on pauseLock until play() or stop() notifies it.
@@ -418,9 +428,10 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer
                         // Queued commands run only here, after a chunk has been handled and while
                         // data is still available. With no data the loop may wait up to about 3 s
                         // before it sees the command.
-                        if ( playerCommand != null )
+                        PlayerCommand command = playerCommand;
+                        if ( command != null )
                         {
-                            playerCommand.doCommand( parent );
+                            command.doCommand( parent );
                             // Cleared only after doCommand returns. For a PauseCommand that is
                             // after pauseLock is notified, so a command queued during the pause is
                             // overwritten.
@@ -621,6 +632,7 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer
 
         private void stopPlaying()
         {
+            terminate = true;
             unpause();
         }
 
@@ -723,6 +735,8 @@ public class VariableSpeedMediaPlayer implements IMediaPlayer
                 {
                     synchronized ( pauseLock )
                     {
+                        if ( playerCommand != this )
+                            return;
                         Log.d( "StableSpeed", "About to pause audio track" );
                         audioTrack.pause();
                         Log.d( "StableSpeed", "Paused audio track" );
