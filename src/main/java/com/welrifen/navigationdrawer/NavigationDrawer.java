@@ -66,6 +66,18 @@ public class NavigationDrawer implements Constants {
 	public void configure(final Activity activity, final View view) {
 		drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
 		drawerLayout.setDrawerListener(drawerListener);
+		drawerLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (isOpen()) {
+					drawerListener.onDrawerClosed(v);
+				}
+			}
+		});
 		configureListView(activity, view);
 		setStatusText("");
 	}
