@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List of Feed objects together with the global feed options.
@@ -249,8 +250,8 @@ public class FeedConfiguration  {
 	static Date parseDate(String dateString) throws ParseException {
 		
 		// A new formatter on each call, since SimpleDateFormat is not thread-safe; parsing uses
-		// the default locale for day and month names.
-		SimpleDateFormat ds = new SimpleDateFormat(JAVA_DATE_TOSTRING_PATTERN);
+		// English day and month names, as Date.toString() writes them.
+		SimpleDateFormat ds = new SimpleDateFormat(JAVA_DATE_TOSTRING_PATTERN, Locale.US);
 		
 		return ds.parse(dateString); 
 	}
