@@ -251,7 +251,7 @@ public class AndroidUtil implements Constants {
         // remove from parent view if there is one
         ViewParent parent = view.getParent();
         if (parent != null) {
-            ((ViewGroup)parent).removeAllViews();
+            ((ViewGroup)parent).removeView(view);
         }
     }
 
