@@ -182,8 +182,8 @@ public class ApiCompatibility {
 					handler); 
 
 			Method requestAudioFocus = AudioManager.class.getMethod("requestAudioFocus", classOnAudioFocusChangeListener, Integer.TYPE, Integer.TYPE);
-			// Focus is requested as a permanent gain on the voice call stream.
-			Object[] args = new Object[] { proxy, AudioManager.STREAM_VOICE_CALL, ApiCompatibility.AUDIOFOCUS_GAIN };
+			// Focus is requested as a permanent gain on the music stream.
+			Object[] args = new Object[] { proxy, AudioManager.STREAM_MUSIC, ApiCompatibility.AUDIOFOCUS_GAIN };
 			result = (Integer) requestAudioFocus.invoke(audioManager, args);
 			
 			LOG.i(ApiCompatibility.class, "Request audio focus: " + result);
