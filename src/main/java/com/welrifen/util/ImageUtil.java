@@ -16,12 +16,15 @@ public class ImageUtil {
     public static void compressImage(String inFilename, String outFilename, long desiredSize) {
         // desiredSize is narrowed to int and used as both required width and height.
         Bitmap bitmap = decodeSampledBitmapFromFile(inFilename, (int) desiredSize, (int) desiredSize);
+        if (bitmap == null) {
+            LOG.e(ImageUtil.class, "Error decoding image: " + inFilename);
+            return;
+        }
         OutputStream fileOutputStream = null;
 
         try {
             fileOutputStream = new FileOutputStream(outFilename);
-            // If the decode failed, bitmap is null and this throws NullPointerException, which the
-            // IOException catch does not handle.
+            // A failed decode has already returned above, so bitmap is not null here.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         } catch (IOException e) {
             LOG.e(ImageUtil.class, "Error compressing image: " + e.toString());
