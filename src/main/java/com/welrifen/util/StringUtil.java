@@ -61,9 +61,8 @@ public class StringUtil {
 
 		// replace undecodable characters with '?'
 		for (int i = 0; i < cb.limit(); i++) {
-			// Compares only the low byte of each char, so any character whose low byte is 0xFD is
-			// also replaced, not only U+FFFD.
-			if ((byte) cb.charAt(i) == (byte) 0xFFFFFFFD) {
+			// Compares the whole char, so only U+FFFD is replaced.
+			if (cb.charAt(i) == (char) 0xFFFD) {
 				cb.put(i, '?');
 			}
 		}
