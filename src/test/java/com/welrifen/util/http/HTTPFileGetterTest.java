@@ -37,14 +37,17 @@ public class HTTPFileGetterTest {
 		});
 		server.start();
 		try {
-			File partial = File.createTempFile("episode", ".partial");
-			Files.write(partial.toPath(), Arrays.copyOf(content, 3000));
-			IHttpFileGetter getter = HttpFileGetterFactory.createInstance(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/episode.mp3"));
-			OutputStream out = GetterPreparer.getOutputStream(getter, partial.getPath(), new LogEvent(this, "download"));
+			// a partial file shorter than the 256 bytes compared is compared whole, from byte 0
+			for (int have : new int[] {3000, 100}) {
+				File partial = File.createTempFile("episode", ".partial");
+				Files.write(partial.toPath(), Arrays.copyOf(content, have));
+				IHttpFileGetter getter = HttpFileGetterFactory.createInstance(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/episode.mp3"));
+				OutputStream out = GetterPreparer.getOutputStream(getter, partial.getPath(), new LogEvent(this, "download"));
 
-			assertTrue(getter.writeToStream(out));
-			assertEquals("bytes=2744-", range[0]);
-			assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+				assertTrue(getter.writeToStream(out));
+				assertEquals("bytes=" + Math.max(have - 256, 0) + "-", range[0]);
+				assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+			}
 		} finally {
 			server.stop(0);
 		}

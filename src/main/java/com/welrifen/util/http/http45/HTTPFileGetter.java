@@ -136,7 +136,8 @@ public class HTTPFileGetter implements IHttpFileGetter {
 		currentMethod.addHeader(HTTP_HEADER_USER_AGENT, userAgent);
 		currentMethod.addHeader(HTTP_HEADER_ACCEPT, ACCEPT_HEADER_VALUE);
 		
-		if (isResuming()) {
+		boolean resuming = isResuming();
+		if (resuming) {
 			// Steps back so the server resends the last 256 bytes for comparison. Example: a
 			// 10000-byte file gives "bytes=9744-". Calling writeToStream twice would step back
 			// twice.
@@ -192,7 +193,7 @@ public class HTTPFileGetter implements IHttpFileGetter {
 			long bytesWritten = 0;
 			canceled = false;
 
-			if (isResuming()) {
+			if (resuming) {
 				// The verification bytes are read but never written, because the partial file
 				// already holds them.
 				byte[] justDownloadedBuffer = new byte[verificationBytes.length];
@@ -302,9 +303,10 @@ public class HTTPFileGetter implements IHttpFileGetter {
 	}
 	
 	public byte[] getValidationBytes(File partialFile) throws FileNotFoundException, IOException {
-		// find the last 256 bytes of the file
-		int startIndex = (int) (partialFile.length() - DOWNLOAD_VALIDATION_BYTE_COUNT);
-		byte[] validationBytes = new byte[DOWNLOAD_VALIDATION_BYTE_COUNT];
+		// find the last 256 bytes of the file, or the whole file if it is shorter
+		int validationLength = (int) Math.min(partialFile.length(), DOWNLOAD_VALIDATION_BYTE_COUNT);
+		int startIndex = (int) (partialFile.length() - validationLength);
+		byte[] validationBytes = new byte[validationLength];
 		RandomAccessFile raf = new RandomAccessFile(partialFile, "r");
 
 		long seekPosition = startIndex;
