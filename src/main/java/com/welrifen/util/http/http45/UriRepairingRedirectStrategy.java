@@ -21,6 +21,8 @@ class UriRepairingRedirectStrategy extends DefaultRedirectStrategy {
 				return createUriWithEncodedQueryString(location);
 			} catch (final UnsupportedEncodingException uee) {
 				throw new ProtocolException("Encoding error", uee);
+			} catch (final IllegalArgumentException iae) {
+				throw new ProtocolException("Invalid redirect URI: " + location, iae);
 			}
 		}
 	}
@@ -35,11 +37,29 @@ class UriRepairingRedirectStrategy extends DefaultRedirectStrategy {
 		if (parts.length < 2) {
 			uri = URI.create(location);
 		} else {
-			// Encode the query string, which may contain anything
-			String encodedQueryString = URLEncoder.encode(parts[1], "UTF-8");
+			// Encode the illegal characters of the query string, which may contain anything
+			String encodedQueryString = encodeIllegalQueryChars(parts[1]);
 			String fixedUrl = parts[0] + "?" + encodedQueryString;
 			uri = URI.create(fixedUrl);
 		}
 		return uri;
+	}
+
+	private static String encodeIllegalQueryChars(String query) throws UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < query.length(); ) {
+			int cp = query.codePointAt(i);
+			String ch = new String(Character.toChars(cp));
+			boolean legal;
+			if (cp == '%') {
+				legal = i + 2 < query.length() && Character.digit(query.charAt(i + 1), 16) >= 0
+						&& Character.digit(query.charAt(i + 2), 16) >= 0;
+			} else {
+				legal = cp < 128 && (Character.isLetterOrDigit(cp) || "-._~!$&'()*+,;=:@/?".indexOf(cp) >= 0);
+			}
+			sb.append(legal ? ch : URLEncoder.encode(ch, "UTF-8").replace("+", "%20"));
+			i += Character.charCount(cp);
+		}
+		return sb.toString();
 	}
 }
