@@ -505,7 +505,6 @@ public class Item extends RssDateable implements HTTPFileGetterListener {
   public void updateWith(Item item) {
     setLink(item.getLink());
     setDescription(item.getDescription());
-    setPubDate(item.getPubDate());
     setDuration(item.getDuration());
     setLength(item.getLength());
     setMimeType(item.getMimeType());
@@ -520,12 +519,14 @@ public class Item extends RssDateable implements HTTPFileGetterListener {
         // guids must be the same, so just rename the item on the file system from the old file name to the new file name.
         String oldFilename = getFilename();
         setEnclosureUrl(item.getEnclosureUrl());
+        setPubDate(item.getPubDate());
         String newFilename = getFilename();
         renameEnclosure(oldFilename, newFilename);
       }
     }
 
     setGuid(item.getGuid());
+    setPubDate(item.getPubDate());
     setEnclosureUrl(item.getEnclosureUrl());
 
   }
