@@ -56,7 +56,7 @@ public class FilenameScrubber {
       if (fullFilename.contains(packageName)) {
         extensionPos = beforeQueryArgs.indexOf(".", fullFilename.indexOf(packageName) + packageName.length());
       } else {
-        extensionPos = beforeQueryArgs.indexOf(".");
+        extensionPos = beforeQueryArgs.indexOf(".", FilenameUtils.indexOfLastSeparator(beforeQueryArgs) + 1);
       }
       if (extensionPos != -1) {
         oldExtension = beforeQueryArgs.substring(extensionPos + 1, beforeQueryArgs.length());
