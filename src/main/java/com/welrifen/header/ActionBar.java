@@ -41,7 +41,7 @@ public abstract class ActionBar {
 			// fails when the button is bound.
 			for (int i=0;i<actionButtons.size();i++) {
 				
-				final ActionButton button = (ActionButton) actionButtons.get(i);
+				final ActionButton button = actionButtons.get(i);
 				
 				RelativeLayout container = (RelativeLayout) getContainer(actionBar, i);
 				

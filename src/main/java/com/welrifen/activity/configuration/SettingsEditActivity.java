@@ -109,7 +109,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
 
 
         //Toast user with feed update message on change
-        Preference preferenceUpdateTime = (Preference)findPreference("channel_refresh_time");
+        Preference preferenceUpdateTime = findPreference("channel_refresh_time");
         preferenceUpdateTime.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The new value is passed in because the preference has not been saved yet when
@@ -121,7 +121,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
         });
 
         //Toast user with feed update message on change + disabled/boot warning
-        Preference preferenceUpdateInterval = (Preference)findPreference("channel_refresh_interval_hours");
+        Preference preferenceUpdateInterval = findPreference("channel_refresh_interval_hours");
         preferenceUpdateInterval.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 toastNextFeedUpdate(getBaseContext(), (String)newValue, null);
@@ -139,7 +139,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
         });
 
         //Alert user that the pref doesn't take immediate effect
-        Preference preferenceEnableMediaScan = (Preference)findPreference("enable_media_scan");
+        Preference preferenceEnableMediaScan = findPreference("enable_media_scan");
         preferenceEnableMediaScan.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Dialogs.showMessage(SettingsEditActivity.this, "Media scan", PREFERENCE_ENABLE_MEDIA_SCAN_CHANGE_MESSAGE, false);
@@ -147,7 +147,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
             }
         });
 
-        Preference preferenceHeadsetConnectPlayAudio = (Preference)findPreference("media_player_headset_plug_play_audio");
+        Preference preferenceHeadsetConnectPlayAudio = findPreference("media_player_headset_plug_play_audio");
         preferenceHeadsetConnectPlayAudio.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This throws NumberFormatException if the list value is not an integer string.
@@ -161,7 +161,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
         });
 
 
-        Preference preferenceStorageDirectory = (Preference)findPreference("storage_directory_key");
+        Preference preferenceStorageDirectory = findPreference("storage_directory_key");
         preferenceStorageDirectory.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean handled = false;
@@ -179,7 +179,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
             }
         });
 
-        Preference preferencePreventSleepDuringDownloads = (Preference)findPreference("prevent_sleep_during_downloads");
+        Preference preferencePreventSleepDuringDownloads = findPreference("prevent_sleep_during_downloads");
         preferencePreventSleepDuringDownloads.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Dialogs.showMessage(SettingsEditActivity.this, "Prevent Sleep", PREFERENCE_PREVENT_SLEEP_DURING_DOWNLOADS, false);
@@ -187,7 +187,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
             }
         });
 
-        Preference preferenceKeepScreenOnWhilePlaying = (Preference)findPreference("media_player_keep_screen_on_while_playing");
+        Preference preferenceKeepScreenOnWhilePlaying = findPreference("media_player_keep_screen_on_while_playing");
         preferenceKeepScreenOnWhilePlaying.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Dialogs.showMessage(SettingsEditActivity.this, "Keep screen on", PREFERENCE_KEEP_SCREEN_ON_WHEN_PLAYING_CHANGE_MESSAGE, false);
@@ -237,7 +237,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
             }
         });
 
-        Preference preferenceVariableSpeedCustom1 = (Preference)findPreference("media_player_variable_speed_custom_1");
+        Preference preferenceVariableSpeedCustom1 = findPreference("media_player_variable_speed_custom_1");
 
         //If the user selected a forced variable speed, turn the dependency off as it will be forced regardless
         if(MediaPlayerController.getVariableSpeed().isForceVariableSpeed()) {
@@ -271,7 +271,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
 
 
 
-        Preference preferenceVideoOrientation = (Preference)findPreference("media_player_video_orientation");
+        Preference preferenceVideoOrientation = findPreference("media_player_video_orientation");
         preferenceVideoOrientation.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Toast.makeText(SettingsEditActivity.this, "Orientations with (*) only work on Android 2.3 (Gingerbread) or greater", Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
         //Disabled
         hidePreference("screen_key_user_inteface", "feeds_view_key");
 
-        Preference preferenceLockScreen = (Preference)findPreference("lock_screen_enabled");
+        Preference preferenceLockScreen = findPreference("lock_screen_enabled");
         preferenceLockScreen.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if(((Boolean)newValue).booleanValue()) {
@@ -300,7 +300,7 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
         });
 
         //Handle block bad values
-        Preference preferenceMinimumSpace = (Preference)findPreference("download_only_minimum_free_space_key");
+        Preference preferenceMinimumSpace = findPreference("download_only_minimum_free_space_key");
         preferenceMinimumSpace.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean handled = false;
@@ -505,13 +505,13 @@ public class SettingsEditActivity extends FlurryPreferenceActivity {
         // inflated hierarchy.
         globalFeedOptionsChangedRefreshTrigger.registerGlobalFeedOptionsListeners(this);
 
-        preferenceBackup = (Preference)findPreference("backup");
+        preferenceBackup = findPreference("backup");
         preferenceBackup.setOnPreferenceClickListener(new BackupPreferenceListener(this));
 
-        preferenceRestore = (Preference)findPreference("restore");
+        preferenceRestore = findPreference("restore");
         preferenceRestore.setOnPreferenceClickListener(new RestorePreferenceListener(this));
 
-        preferenceVacuum = (Preference)findPreference("vacuum");
+        preferenceVacuum = findPreference("vacuum");
         preferenceVacuum.setOnPreferenceClickListener(new VacuumPreferenceListener(this));
 
         // Backup and restore summaries are set here, and again in onResume so they reflect changes

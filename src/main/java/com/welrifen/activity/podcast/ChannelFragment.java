@@ -311,7 +311,7 @@ public class ChannelFragment extends Fragment implements Constants {
                 }
             }
 
-            ItemAdapterScroller.scrollListViewToItem(itemListAdapter, (RecyclerView) this.recyclerView, scrollToItem);
+            ItemAdapterScroller.scrollListViewToItem(itemListAdapter, this.recyclerView, scrollToItem);
         }
     }
 

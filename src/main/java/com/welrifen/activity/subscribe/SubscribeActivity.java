@@ -170,7 +170,7 @@ public class SubscribeActivity extends FlurryFragmentActivity implements Constan
 			{
 				// Tabs 1 and 2 may hold a swapped-in drill-down fragment; back restores the
 				// top-level fragment.
-				Fragment frag = (Fragment)adapter.getItem(pager.getCurrentItem());
+				Fragment frag = adapter.getItem(pager.getCurrentItem());
 				if (!(frag instanceof SubscribeFragmentNetworks))
 				{
 					SubscribeFragmentNetworks fragment = new SubscribeFragmentNetworks();
@@ -183,7 +183,7 @@ public class SubscribeActivity extends FlurryFragmentActivity implements Constan
 			// Categories tab
 			if (pager.getCurrentItem() == 2)
 			{
-				Fragment frag = (Fragment)adapter.getItem(pager.getCurrentItem());
+				Fragment frag = adapter.getItem(pager.getCurrentItem());
 				if (!(frag instanceof SubscribeFragmentCategories))
 				{
 					SubscribeFragmentCategories fragment = new SubscribeFragmentCategories();

@@ -53,7 +53,7 @@ public class ItemAdapterScroller {
 		
 		if ( itemToScrollToIfSet != null ) {
 			for (int i = 0; i < listAdapter.getCount(); i++) {
-				Item item = (Item) listAdapter.getItem(i);
+				Item item = listAdapter.getItem(i);
 				if ( item.equals(itemToScrollToIfSet) ) {
 					LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
 					llm.scrollToPositionWithOffset(i, 0);

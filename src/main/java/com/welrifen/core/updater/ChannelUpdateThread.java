@@ -114,7 +114,7 @@ public class ChannelUpdateThread extends LoopingThread implements Constants {
         synchronized (updateQueue) {
             Iterator<Channel> iter = getUpdateQueue().iterator();
             while (iter.hasNext()) {
-                Channel channel = (Channel) iter.next();
+                Channel channel = iter.next();
                 channel.setUpdateStatus(new ChannelUpdateStatus(ChannelUpdateStatus.STATUS_INITIAL));
             }
             getUpdateQueue().clear();

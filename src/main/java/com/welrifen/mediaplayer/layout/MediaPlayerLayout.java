@@ -168,7 +168,7 @@ public class MediaPlayerLayout implements Constants {
                                 // Dismiss before running the action so an action that changes
                                 // layout does not act under an open popup.
                                 popup.dismiss();
-                                ICoreAction action = (ICoreAction) popupAdapter.getItem(position);
+                                ICoreAction action = popupAdapter.getItem(position);
                                 action.doAction(activity, view);
                             }
                         });

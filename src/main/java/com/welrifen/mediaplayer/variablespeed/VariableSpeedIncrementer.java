@@ -42,7 +42,7 @@ public class VariableSpeedIncrementer {
 	}
 	
 	private static String[] getVariableSpeeds(Context context, int arrayId) {
-		String[] result = (String[])(context.getResources().getStringArray(arrayId));
+		String[] result = context.getResources().getStringArray(arrayId);
 		float customSpeed1 = MediaPlayerController.getVariableSpeed().getVariableSpeedCustom1();
 		// A custom speed of 0 means none is set, so it is left out of the list.
 		if (customSpeed1 != DEFAULT_CUSTOM_SPEED) {

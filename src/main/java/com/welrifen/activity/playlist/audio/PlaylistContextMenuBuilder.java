@@ -26,7 +26,7 @@ public class PlaylistContextMenuBuilder extends MenuBuilder implements View.OnCr
         Context context = view.getContext();
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Relies on the menu position matching the index in getRows.
-        SimpleMenuRow row = (SimpleMenuRow) playlistSelectorActivity.getRows().get(adapterMenuInfo.position);
+        SimpleMenuRow row = playlistSelectorActivity.getRows().get(adapterMenuInfo.position);
 
         Object object = row.getObject();
 

@@ -26,7 +26,7 @@ public class SubscribeGroupAdapter extends DoggAdapter<SubscribeGroup> {
 		TextView textViewCategory = (TextView) view.findViewById(R.id.TextViewCategory);
 		textViewCategory.setText(subscribeGroup.getTitle());
 		
-		View layoutCategory = (View) view.findViewById(R.id.LayoutCategoryBackground);
+		View layoutCategory = view.findViewById(R.id.LayoutCategoryBackground);
 		// Each row's background comes from the generator keyed by list position, so a given index
 		// always gets the same color; Color.parseColor throws IllegalArgumentException if the
 		// returned string is not a parsable color.

@@ -23,7 +23,7 @@ public class ItemActionPopup
 					{
 						// which is the position in popupAdapter, so the adapter order is the menu
 						// order.
-						IItemAction itemAction = (IItemAction) popupAdapter.getItem( which );
+						IItemAction itemAction = popupAdapter.getItem( which );
 						itemAction.doIt( listAdapter, activity, item, view );
 						// The dialog is dismissed after the action runs, including when the action
 						// opens a dialog of its own.
