@@ -164,7 +164,7 @@ public abstract class SubscribeFragmentBase extends Fragment implements OpmlLoad
 			RecyclerHelperChannel.wireUp((RecyclerView)getAdapterView(), channelListAdapter, new FeedListTileProvider());
             channelListAdapter.getChannelAdapter().feedSelectedListener = new FeedViewHolder.IFeedSelected() {
                 @Override
-                public void onSelected(Channel c, boolean isClick) {
+                public void onSelected(Channel c, boolean humanTouch) {
                     previewHelper.previewChannel(SubscribeFragmentBase.this.getActivity(), c);
                 }
             };

@@ -92,13 +92,13 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
         else
         if (feedSelectedListener != null) {
-            // A normal tap is passed on with isLongPress set to true.
+            // A normal tap is passed on with humanTouch set to true.
             feedSelectedListener.onSelected(channel, true);
         }
     }
 
     public interface IFeedSelected
     {
-        void onSelected(Channel channel, boolean isLongPress);
+        void onSelected(Channel channel, boolean humanTouch);
     }
 }
