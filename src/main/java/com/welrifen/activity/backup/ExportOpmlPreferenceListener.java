@@ -24,7 +24,7 @@ public class ExportOpmlPreferenceListener implements Preference.OnPreferenceClic
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		String opml = OpmlExport.getOmpl(RssManager.getChannelListAdapter().getChannels());
+		String opml = OpmlExport.getOpml(RssManager.getChannelListAdapter().getChannels());
 		// The file sits in a fixed location and each export overwrites the previous one.
 		String filename = Storage.getWelriFenDirectory() + OPML_EXPORT_FILENAME;
 		File opmlFile = new File(filename);

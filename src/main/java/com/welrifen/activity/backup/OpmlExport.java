@@ -9,7 +9,7 @@ public class OpmlExport {
 	/**
 	 * Title and URL are XML-escaped because they go inside quoted attributes.
 	 */
-	public static String getOmpl(ChannelList channels) {
+	public static String getOpml(ChannelList channels) {
 
 		StringBuilder result = new StringBuilder();
 		result.append("<opml version=\"1.1\"><body>");
