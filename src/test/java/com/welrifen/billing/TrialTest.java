@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 11: the billing stand-in answers unpaid, the app's own trial decides; after its end the feed limit and refresh-all apply. */
+/** The billing stand-in answers unpaid, the app's own trial decides; after its end the feed limit and refresh-all apply. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
 

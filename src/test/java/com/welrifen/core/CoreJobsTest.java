@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Issue 6: the core started through WelriFenApp and WelriFenService; jobs 19, 7, 6, 8 and 9 on a feed served here. */
+/** The core started through WelriFenApp and WelriFenService; subscribe, refresh, list, mark played and delete on a feed served here. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 
@@ -92,7 +92,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void job19_subscribeByUrl() throws Exception {
+	public void subscribeByUrl() throws Exception {
 		ChannelListActivity main = start();
 		assertTrue(main.getApplication() instanceof WelriFenApp);
 		assertTrue(RssManager.getService() instanceof WelriFenService);
@@ -127,7 +127,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void job7_refreshFromDrawer() throws Exception {
+	public void refreshFromDrawer() throws Exception {
 		ChannelListActivity main = start();
 		Channel channel = subscribed(main);
 		episodes = episode("Episode Three", 3) + episodes;
@@ -141,7 +141,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void job58_scheduledRefreshThroughTheService() throws Exception {
+	public void scheduledRefreshThroughTheService() throws Exception {
 		ChannelListActivity main = start();
 		Channel channel = subscribed(main);
 		episodes = episode("Episode Three", 3) + episodes;
@@ -153,7 +153,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void job6_listEpisodesAndJob8_markPlayed() throws Exception {
+	public void listEpisodesAndMarkPlayed() throws Exception {
 		ChannelListActivity main = start();
 		Channel channel = subscribed(main);
 		main.onSelected(channel, true);
@@ -183,7 +183,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void job9_deleteFeed() throws Exception {
+	public void deleteFeed() throws Exception {
 		ChannelListActivity main = start();
 		Channel channel = subscribed(main);
 		ChannelActions.doAction(MenuIds.DELETE_CHANNEL_ID, channel, main);

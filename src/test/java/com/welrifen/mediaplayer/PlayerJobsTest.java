@@ -61,7 +61,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 40-47 (playback) from their controls: the mini-player and the now-playing screen, with
+ * Playback from its controls: the mini-player and the now-playing screen, with
  * downloaded episodes played by Android's MediaPlayer (the "Marshmallow player" setting) under
  * Robolectric's ShadowMediaPlayer.
  */

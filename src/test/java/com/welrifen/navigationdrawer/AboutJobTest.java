@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 61: Help, About (with the unpaid install's trial and purchase rows), Licenses; "Rate us" only after a purchase. */
+/** Help, About (with the unpaid install's trial and purchase rows), Licenses; "Rate us" only after a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** Job 60: the event log keeps the newest 250 entries, an entry shows its cause; Report Problem zips the logs and offers an email. */
+/** The event log keeps the newest 250 entries, an entry shows its cause; Report Problem zips the logs and offers an email. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogJobTest {
 

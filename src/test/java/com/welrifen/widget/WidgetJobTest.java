@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Job 49: the home-screen widget's buttons play/pause, fast-forward, rewind and skip through the service, the widget follows the play state, and the notification's close button stops playing. */
+/** The home-screen widget's buttons play/pause, fast-forward, rewind and skip through the service, the widget follows the play state, and the notification's close button stops playing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { WidgetJobTest.HomeScreen.class, PlayerJobsTest.ShadowParamsMediaPlayer.class })
 public class WidgetJobTest {

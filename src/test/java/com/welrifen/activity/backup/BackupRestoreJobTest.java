@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** Jobs 54 and 55: back up the databases and settings to a zip; restore one picked in the file picker at the next start. */
+/** Back up the databases and settings to a zip; restore one picked in the file picker at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 56 and 59: settings export the feeds to OPML, and shrink the database showing its size before and after. */
+/** Settings export the feeds to OPML, and shrink the database showing its size before and after. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportOpmlJobTest {
 

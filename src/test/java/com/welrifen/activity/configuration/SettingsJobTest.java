@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 51: settings from the drawer; a global feed option is checked, saved and refreshes the feeds; the new settings apply on return. */
+/** Settings from the drawer; a global feed option is checked, saved and refreshes the feeds; the new settings apply on return. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

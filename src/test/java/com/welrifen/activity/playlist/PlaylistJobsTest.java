@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 32-36: the audio, video and news tabs, the playlist choice, dynamic and user playlists. */
+/** The audio, video and news tabs, the playlist choice, dynamic and user playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
 
@@ -73,7 +73,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void job32_audioTabPlaylistChoice() throws Exception {
+	public void audioTabPlaylistChoice() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		AppStart.localFeed("Audio tab feed", "got tab one.mp3", "got tab two.mp3", "tab later.mp3");
 		tab(a, TabAdapter.TAB_AUDIO);
@@ -86,7 +86,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void job33_dynamicPlaylist() throws Exception {
+	public void dynamicPlaylist() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		tab(a, TabAdapter.TAB_AUDIO);
 		header(a);
@@ -123,7 +123,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void job34_userPlaylist() throws Exception {
+	public void userPlaylist() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		Channel channel = AppStart.localFeed("User list feed", "got u1.mp3", "got u2.mp3", "got u3.mp3");
 		a.onSelected(channel, true);
@@ -167,7 +167,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void job35_videoTab() throws Exception {
+	public void videoTab() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		AppStart.localFeed("Video tab feed", "got tab clip.mp4", "tab clip later.mp4");
 		tab(a, TabAdapter.TAB_VIDEO);
@@ -179,7 +179,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void job36_newsTab() throws Exception {
+	public void newsTab() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		AppStart.localFeed("News tab feed", "tab story a", "tab story b");
 		tab(a, TabAdapter.TAB_NEWS);

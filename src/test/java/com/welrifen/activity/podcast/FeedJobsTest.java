@@ -51,7 +51,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
 
-/** Feed jobs 4, 5, 10-14, each from the control where the user starts it. */
+/** Feed jobs, each from the control where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest implements MenuIds {
 
@@ -60,7 +60,7 @@ public class FeedJobsTest implements MenuIds {
 	}
 
 	@Test
-	public void job4_displayToggles() throws Exception {
+	public void displayToggles() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
 		String feedsView = prefs.getString("feeds_view_key", "0");
@@ -84,7 +84,7 @@ public class FeedJobsTest implements MenuIds {
 	}
 
 	@Test
-	public void job5_filterFeeds() throws Exception {
+	public void filterFeeds() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		Channel news = AppStart.localFeed("Filter news", "headline one", "headline two");
 		Channel audio = AppStart.localFeed("Filter audio", "show.mp3");
@@ -102,7 +102,7 @@ public class FeedJobsTest implements MenuIds {
 	}
 
 	@Test
-	public void job10_reorderFeeds() throws Exception {
+	public void reorderFeeds() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		final Channel first = AppStart.localFeed("Move first");
 		Channel second = AppStart.localFeed("Move second");
@@ -153,7 +153,7 @@ public class FeedJobsTest implements MenuIds {
 	private static final int FEED_FILTER_AUDIO = 1;
 
 	@Test
-	public void job11_updateStatusAndLog() throws Exception {
+	public void updateStatusAndLog() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		Channel channel = AppStart.localFeed("Status feed", "new one.mp3", "new two.mp3");
 		channel.getLogEntryList().add("Fetched 2 episodes");
@@ -169,7 +169,7 @@ public class FeedJobsTest implements MenuIds {
 	}
 
 	@Test
-	public void job12_editFeedOptions() throws Exception {
+	public void editFeedOptions() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		Channel channel = AppStart.localFeed("Edit feed", "ep.mp3");
 		a.onSelected(channel, true);
@@ -230,7 +230,7 @@ public class FeedJobsTest implements MenuIds {
 	}
 
 	@Test
-	public void job13_diagnoseAndRepair() throws Exception {
+	public void diagnoseAndRepair() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		final Channel channel = AppStart.localFeed("Diagnose feed", "same.mp3", "same.mp3");
 		ChannelActions.doAction(FEED_DIAGNOSTICS_ID, channel, a);
@@ -271,7 +271,7 @@ public class FeedJobsTest implements MenuIds {
 	}
 
 	@Test
-	public void job14_categories() throws Exception {
+	public void categories() throws Exception {
 		ChannelListActivity a = AppStart.start();
 		Channel channel = AppStart.localFeed("Category feed", "ep.mp3");
 		AppStart.tab(a, TabAdapter.TAB_FEEDS);

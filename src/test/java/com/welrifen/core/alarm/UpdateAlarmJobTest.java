@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Jobs 58 and 51: the device's boot, with "Start after the device boots" on, starts the core, which arms a repeating
+ * The device's boot, with "Start after the device boots" on, starts the core, which arms a repeating
  * update alarm (every 6 hours by default); when it fires, the service refreshes every feed.
  */
 @RunWith(RobolectricTestRunner.class)

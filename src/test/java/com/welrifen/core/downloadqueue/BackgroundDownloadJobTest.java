@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: episodes download in the background; one missing on the server is given up after 5 errors. */
+/** Episodes download in the background; one missing on the server is given up after 5 errors. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadJobTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: with Wi-Fi only the queue waits, a forced episode downloads. */
+/** With Wi-Fi only the queue waits, a forced episode downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadConditionsJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: the download queue screen: header condition, move to top, clear, add failed; power comes back and the queue downloads. */
+/** The download queue screen: header condition, move to top, clear, add failed; power comes back and the queue downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueJobTest {
 

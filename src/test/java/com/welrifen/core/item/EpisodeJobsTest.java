@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Episode jobs 24-31: row press, the row's popup actions, the show notes reader and multi-select. */
+/** Episode jobs: row press, the row's popup actions, the show notes reader and multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeJobsTest {
 
@@ -76,7 +76,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job24_pressEpisode() throws Exception {
+	public void pressEpisode() throws Exception {
 		Channel channel = AppStart.localFeed("Press feed", "press new.mp3", "press article");
 		Item episode = channel.getItems().get(0);
 		ChannelActivity screen = open(channel);
@@ -89,7 +89,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job25_downloadControls() throws Exception {
+	public void downloadControls() throws Exception {
 		Channel channel = AppStart.localFeed("Download feed", "dl one.mp3", "dl two.mp3");
 		Item one = channel.getItems().get(0);
 		Item two = channel.getItems().get(1);
@@ -104,7 +104,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job26_deleteMedia() throws Exception {
+	public void deleteMedia() throws Exception {
 		Channel channel = AppStart.localFeed("Delete feed", "got file.mp3");
 		Item episode = channel.getItems().get(0);
 		ChannelActivity screen = open(channel);
@@ -115,7 +115,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job27_externalPlayer() throws Exception {
+	public void externalPlayer() throws Exception {
 		Channel channel = AppStart.localFeed("External feed", "got external.mp3");
 		Item episode = channel.getItems().get(0);
 		ChannelListActivity a = AppStart.start();
@@ -133,7 +133,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job28_streamAndJob30_share() throws Exception {
+	public void streamAndShare() throws Exception {
 		Channel channel = AppStart.localFeed("Stream feed", "clip.mp4");
 		ChannelActivity screen = open(channel);
 		popup(screen, "clip.mp4", "Stream");
@@ -149,7 +149,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job29_showNotesReader() throws Exception {
+	public void showNotesReader() throws Exception {
 		Channel channel = AppStart.localFeed("Notes feed", "story one", "story two");
 		ChannelActivity screen = open(channel);
 		press(screen, "story one");
@@ -169,7 +169,7 @@ public class EpisodeJobsTest {
 	}
 
 	@Test
-	public void job31_multiSelect() throws Exception {
+	public void multiSelect() throws Exception {
 		Channel channel = AppStart.localFeed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
 		ChannelActivity screen = open(channel);
 		for (String title : new String[] {"multi one.mp3", "multi three.mp3"}) {

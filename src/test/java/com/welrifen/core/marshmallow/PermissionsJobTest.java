@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 62: the first start explains and asks for storage and phone-state permissions (request 21); a later start reminds, the shield stays up. */
+/** The first start explains and asks for storage and phone-state permissions (request 21); a later start reminds, the shield stays up. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsJobTest {
 

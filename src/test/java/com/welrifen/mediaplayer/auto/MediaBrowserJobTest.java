@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** Job 48: a media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes; a spoken query plays the episode it names. */
+/** A media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes; a spoken query plays the episode it names. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserJobTest {
 

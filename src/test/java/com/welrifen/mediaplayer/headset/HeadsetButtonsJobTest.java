@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 47: headset buttons map to the chosen actions; a press within 500 ms is ignored; a long press of next has its own action. */
+/** Headset buttons map to the chosen actions; a press within 500 ms is ignored; a long press of next has its own action. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetButtonsJobTest {
 

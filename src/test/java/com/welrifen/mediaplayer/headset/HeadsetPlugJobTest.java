@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 50: plugging a headset opens the chosen tab; unplugging (audio becoming noisy) reports the disconnect and pauses. */
+/** Plugging a headset opens the chosen tab; unplugging (audio becoming noisy) reports the disconnect and pauses. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetPlugJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 52 and 53: the storage setting browses folders in the file chooser; a chosen folder asks for a restart, a missing one is refused. */
+/** The storage setting browses folders in the file chooser; a chosen folder asks for a restart, a missing one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageChooserJobTest {
 

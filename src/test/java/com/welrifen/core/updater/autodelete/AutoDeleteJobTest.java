@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 39: after each refresh of a subscribed feed the auto-delete policy runs and new episodes download up to the feed's limit. */
+/** After each refresh of a subscribed feed the auto-delete policy runs and new episodes download up to the feed's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDeleteJobTest {
 
