@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welrifen.AppStart;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.WelriFenService;
 import com.welrifen.core.feed.Channel;
@@ -74,16 +75,10 @@ public class ChannelFetcherTest {
 
 	@Test
 	public void atomSummariesBecomeTheEpisodesDescriptions() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/atom.xml", exchange -> {
-			byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Atom show</title><subtitle>About the show</subtitle>"
-					+ "<entry><title>First</title><link href=\"http://127.0.0.1/a1\"/><updated>2026-12-01T10:00:00Z</updated><summary>First summary</summary></entry>"
-					+ "<entry><title>Second</title><link href=\"http://127.0.0.1/a2\"/><updated>2026-12-02T10:00:00Z</updated><summary>Second summary</summary></entry></feed>").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = AppStart.server();
+		AppStart.serveFeed(server, "/atom.xml", () -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Atom show</title><subtitle>About the show</subtitle>"
+				+ "<entry><title>First</title><link href=\"http://127.0.0.1/a1\"/><updated>2026-12-01T10:00:00Z</updated><summary>First summary</summary></entry>"
+				+ "<entry><title>Second</title><link href=\"http://127.0.0.1/a2\"/><updated>2026-12-02T10:00:00Z</updated><summary>Second summary</summary></entry></feed>");
 		try {
 			Channel channel = new Channel("http://127.0.0.1:" + server.getAddress().getPort() + "/atom.xml");
 			channel.setItemIdentifier(Channel.ITEM_IDENTIFIER_TITLE); // the parser reads no Atom id
