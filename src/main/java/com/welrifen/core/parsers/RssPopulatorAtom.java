@@ -1,6 +1,5 @@
 package com.welrifen.core.parsers;
 
-import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 import com.welrifen.util.DateUtil;
 import com.welrifen.util.StringUtil;
@@ -90,16 +89,6 @@ public class RssPopulatorAtom extends RssPopulator {
 	private void setDescriptionIfHasValue(Item currentItem) {
 		if (handler.getCurrentString().length() > 0) {
 			currentItem.setDescription(handler.getCurrentString());
-		}
-	}
-
-	private void setDescriptionIfNotSet(String newValue) {
-		Channel currentChannel = handler.getChannel();
-		// Gated on the channel link, not the description. A link set elsewhere blocks the write.
-		if (currentChannel.getLink().length() <= 0) {
-			if (newValue.length() != 0) {
-				currentChannel.setDescription(newValue);
-			}
 		}
 	}
 
