@@ -52,4 +52,34 @@ public class HTTPFileGetterTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void aChannelsCredentialsGoOnlyToItsOwnHost() throws Exception {
+		final String[] authorization = new String[2];
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String elsewhere = "http://127.0.0.1:" + server.getAddress().getPort() + "/elsewhere.mp3";
+		for (final int at : new int[] {0, 1}) {
+			server.createContext(at == 0 ? "/episode.mp3" : "/elsewhere.mp3", exchange -> {
+				authorization[at] = exchange.getRequestHeaders().getFirst("Authorization");
+				exchange.getResponseHeaders().add(authorization[at] == null ? "WWW-Authenticate" : "Location", authorization[at] == null ? "Basic realm=\"podcasts\"" : elsewhere);
+				exchange.sendResponseHeaders(authorization[at] == null ? 401 : 302, -1);
+				exchange.close();
+			});
+		}
+		server.start();
+		try {
+			IHttpFileGetter getter = HttpFileGetterFactory.createInstance(new URL("http://localhost:" + server.getAddress().getPort() + "/episode.mp3"));
+			getter.setUsername("listener");
+			getter.setPassword("secret");
+			try {
+				getter.writeToStream(new java.io.ByteArrayOutputStream());
+			} catch (java.io.IOException refused) {
+				// the other host asks for a login that it is not given
+			}
+			assertTrue(authorization[0] != null);
+			assertEquals(null, authorization[1]);
+		} finally {
+			server.stop(0);
+		}
+	}
 }

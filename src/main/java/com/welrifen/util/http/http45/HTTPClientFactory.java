@@ -31,10 +31,10 @@ public class HTTPClientFactory {
 	
 	public static CloseableHttpClient createInstance() {
 		// Empty username, so no credentials are registered.
-		return createInstance("", "");
+		return createInstance("", "", AuthScope.ANY_HOST);
 	}
 
-	public static CloseableHttpClient createInstance(String username, String password) {
+	public static CloseableHttpClient createInstance(String username, String password, String host) {
 		// 30 s to connect, and 60 s of silence between data packets before a read fails.
 		RequestConfig requestConfig = RequestConfig.custom()
 				.setConnectTimeout(30*1000) // timeout for establishing the connection
@@ -42,7 +42,7 @@ public class HTTPClientFactory {
 				.build();
 
 		HttpClientBuilder builder = HttpClients.custom()
-				.setDefaultCredentialsProvider(getCredentialsProvider(username, password))
+				.setDefaultCredentialsProvider(getCredentialsProvider(username, password, host))
 				.setSSLHostnameVerifier(new DefaultHostnameVerifier())  // verify the host name against the certificate
 				.setDefaultRequestConfig(requestConfig);
 
@@ -53,14 +53,14 @@ public class HTTPClientFactory {
 		return builder.build();
 	}
 
-	private static CredentialsProvider getCredentialsProvider(String username, String password) {
+	private static CredentialsProvider getCredentialsProvider(String username, String password, String host) {
 		CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 		
-		// Credentials apply to any host and port. An empty username skips them. A null username
-		// would throw here.
+		// Credentials apply to the given host on any port, so a redirect to another host gets
+		// none. An empty username skips them. A null username would throw here.
 		if (username.length() > 0) {
 			credentialsProvider.setCredentials(
-					new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+					new AuthScope(host, AuthScope.ANY_PORT),
 					new UsernamePasswordCredentials(username, password));
 		}
 		

@@ -127,7 +127,7 @@ public class HTTPFileGetter implements IHttpFileGetter {
 		BufferedOutputStream outputStream = null;
 		
 		// A fresh client per call. The finally block closes it.
-		CloseableHttpClient client = HTTPClientFactory.createInstance(username, password);
+		CloseableHttpClient client = HTTPClientFactory.createInstance(username, password, source.getHost());
 
 		HttpGet currentMethod = new HttpGet(source.toString());
 
