@@ -11,11 +11,16 @@ public class DemoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        try {
-            SimpleSample sample = new SimpleSample();
-            sample.playSample();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The sample sleeps between its steps, so it runs on its own thread, off the UI thread.
+        new Thread() {
+            public void run() {
+                try {
+                    SimpleSample sample = new SimpleSample();
+                    sample.playSample();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
     }
 }
