@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.torvenex.android.activity.simpleselector.SimpleMenuActivity;
 import com.torvenex.android.activity.simpleselector.SimpleMenuRow;
 import com.torvenex.android.activity.simpleselector.SimpleMenuRowAdapter;
-import com.torvenex.android.util.NotifyDataSetChangedRunnable;
 import com.torvenex.external.R;
 import com.torvenex.rss.ChannelDiagnosis;
 import com.torvenex.rss.ChannelDiagnostics;
@@ -63,29 +62,41 @@ public class ChannelDiagnosticsActivity extends SimpleMenuActivity
 					RssChannel channel = new RssChannel(channelUrl);
 					channel = RssManager.fetchChannel(channel);
 					channel.assignItemsToChannel();
-					List<ChannelDiagnosis> diagnoses = ChannelDiagnostics.runDiagnostics(channel);
+					final List<ChannelDiagnosis> diagnoses = ChannelDiagnostics.runDiagnostics(channel);
 					
-					// Rows are changed on the worker thread while only the notify call is posted
-					// to the UI thread, so the list may briefly disagree with the adapter.
-					rows.clear();
-					for(ChannelDiagnosis diagnosis : diagnoses)
+					// Rows are changed on the UI thread, together with the notify call, so the
+					// list never disagrees with the adapter.
+					handler.post(new Runnable()
 					{
-						rows.add(new SimpleMenuRow(
-							diagnosis.diagnosis, 
-							diagnosis.recommendation,
-							getIconResourceId(diagnosis)));
-					}					
-					handler.post(new NotifyDataSetChangedRunnable(adapter));						
+						public void run()
+						{
+							rows.clear();
+							for(ChannelDiagnosis diagnosis : diagnoses)
+							{
+								rows.add(new SimpleMenuRow(
+									diagnosis.diagnosis, 
+									diagnosis.recommendation,
+									getIconResourceId(diagnosis)));
+							}					
+							adapter.notifyDataSetChanged();
+						}
+					});
 				}
-				catch(Exception e)
+				catch(final Exception e)
 				{
-					rows.clear();
-					rows.add(new SimpleMenuRow(
-						"Error running diagnostics",
-						e.toString(),
-						R.drawable.dialog_warning_128x128
-						));
-					handler.post(new NotifyDataSetChangedRunnable(adapter));
+					handler.post(new Runnable()
+					{
+						public void run()
+						{
+							rows.clear();
+							rows.add(new SimpleMenuRow(
+								"Error running diagnostics",
+								e.toString(),
+								R.drawable.dialog_warning_128x128
+								));
+							adapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		};
