@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
 import com.torvenex.android.applications.welrifen.v1_0.R;
 import com.welrifen.AppStart;
+import com.welrifen.activity.ProgressActivity;
 import com.welrifen.activity.podcast.ChannelListActivity;
 import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
@@ -24,9 +26,39 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** Settings from the drawer; a global feed option is checked, saved and refreshes the feeds; the new settings apply on return. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
+
+	@Test
+	public void aTurnedScreenRunsTheProgressTaskOnce() throws Exception {
+		AtomicInteger runs = new AtomicInteger();
+		CountDownLatch going = new CountDownLatch(1);
+		ProgressActivity.setTask(new ProgressActivity.Task() {
+			public void doInBackground() {
+				runs.incrementAndGet();
+				try {
+					going.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+
+			public String getDialogText() {
+				return "Creating cloud key";
+			}
+		});
+		ActivityController<ProgressActivity> progress = Robolectric.buildActivity(ProgressActivity.class).setup();
+		Configuration turned = new Configuration(progress.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		progress.configurationChange(turned);
+		going.countDown();
+		AppStart.waitFor(() -> progress.get().isFinishing());
+		assertEquals(1, runs.get());
+	}
 
 	@Test
 	public void changedSettingsApplyOnReturn() throws Exception {
