@@ -43,6 +43,13 @@ public class EventLogJobTest {
 		list.performItemClick(null, 0, 0);
 		AppStart.idle();
 		assertTrue(AppStart.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("java.io.IOException: disk full"));
+		// an event logged on another thread reaches the shown list on the main thread
+		Thread worker = new Thread(() -> EventLogAdapter.addEntry("Download started"));
+		worker.start();
+		worker.join();
+		assertEquals("Event 300", ((EventLogEntry) list.getAdapter().getItem(0)).event);
+		AppStart.idle();
+		assertEquals("Download started", ((EventLogEntry) list.getAdapter().getItem(0)).event);
 
 		AppStart.drawer(main, "Report Problem", true);
 		File zip = new File(Storage.getWelriFenDirectory() + "logs.zip");

@@ -1,6 +1,8 @@
 package com.welrifen.activity.eventlog;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -40,21 +42,35 @@ public class EventLogAdapter extends BaseAdapter
 	 */
 	public static EventLogEntry addEntry(String event, Exception e )
 	{
-		// Trims to MAX_ENTRIES - 1 before inserting, so the size never exceeds MAX_ENTRIES. The
-		// last index is removed here, which is the oldest end of the list.
-		while( getInstance().entries.size() >= MAX_ENTRIES )
-		{
-			getInstance().entries.remove(getInstance().entries.size() - 1);
-		};
-		
 		// A null exception is stored as an empty string so later code can test length without a
 		// null check.
 		String s = e == null ? "" : e.toString();
-		EventLogEntry ale = new EventLogEntry(event,s);
-		getInstance().entries.add(0,ale);
-		
-		// Get android to process on main thread (most likely already on main thread)
-		AndroidUtil.notifyAdapterOnMainThread(getInstance());
+		final EventLogEntry ale = new EventLogEntry(event,s);
+
+		// The list is changed on the main thread only, together with the notify call, so a list
+		// that shows it never sees the count change unannounced.
+		Runnable add = new Runnable()
+		{
+			public void run()
+			{
+				// Trims to MAX_ENTRIES - 1 before inserting, so the size never exceeds MAX_ENTRIES.
+				// The last index is removed here, which is the oldest end of the list.
+				while( getInstance().entries.size() >= MAX_ENTRIES )
+				{
+					getInstance().entries.remove(getInstance().entries.size() - 1);
+				};
+				getInstance().entries.add(0,ale);
+				getInstance().notifyDataSetChanged();
+			}
+		};
+		if (AndroidUtil.isOnMainThread())
+		{
+			add.run();
+		}
+		else
+		{
+			new Handler(Looper.getMainLooper()).post(add);
+		}
 
 		LOG.i(EventLogAdapter.class, "Application log: " + ale.toString() );
 		
