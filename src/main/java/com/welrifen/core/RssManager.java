@@ -232,6 +232,10 @@ public class RssManager implements Constants {
         serviceStartedListener = listener;
     }
 
+    public static ServiceStartedListener getOnServiceStarted() {
+        return serviceStartedListener;
+    }
+
 
     private static void logAndUpdateStatus(String status) {
         LOG.i("RssManager", status);

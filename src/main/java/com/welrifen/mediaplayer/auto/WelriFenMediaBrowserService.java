@@ -65,16 +65,20 @@ public class WelriFenMediaBrowserService extends MediaBrowserService {
     		// method returns.
     		result.detach();
     		
+    		// The listener that waits already (an earlier request's, or the app's) runs first, so
+    		// every request that arrives before start-up gets its reply.
+    		final RssManager.ServiceStartedListener waiting = RssManager.getOnServiceStarted();
     		RssManager.ServiceStartedListener listener = new RssManager.ServiceStartedListener() {
 				@Override
 				public void onStarted() {
+					if (waiting != null) {
+						waiting.onStarted();
+					}
 					loadChildrenImpl(parentId, result);
 				}
     		};
     		
     		LOG.i(this, "LoadChildren - starting RssManager : " + parentId);
-    		// Replaces the listener for every request, so only the latest pending load gets its
-    		// reply if several arrive before start-up.
     		RssManager.setOnServiceStarted(listener);
     		Intent intent = new Intent(getApplicationContext(), WelriFenService.class);
     		getApplicationContext().startService(intent);

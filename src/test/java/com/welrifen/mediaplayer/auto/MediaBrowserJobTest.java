@@ -1,26 +1,34 @@
 package com.welrifen.mediaplayer.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.browse.MediaBrowser;
+import android.os.Environment;
 import android.media.session.ISessionCallback;
 import android.service.media.ResultCatcher;
 
 import com.welrifen.AppStart;
 import com.welrifen.activity.playlist.audio.AudioPlaylistManager;
+import com.welrifen.core.RssManager;
 import com.welrifen.core.feed.Channel;
 import com.welrifen.core.item.Item;
 import com.welrifen.mediaplayer.MediaPlayerController;
 import com.welrifen.mediaplayer.PlayerJobsTest;
 import com.welrifen.mediaplayer.mediasession.MediaSessionManager;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +37,7 @@ import java.util.List;
 
 /** A media browser (Android Auto) sees the playlists; opening one makes it current and lists its episodes; a spoken query plays the episode it names. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first test runs before the app has started in this process
 public class MediaBrowserJobTest {
 
 	@Test
@@ -56,6 +65,25 @@ public class MediaBrowserJobTest {
 			titles += episode.getDescription().getTitle() + " ";
 		}
 		assertTrue(titles, titles.contains("first.mp3") && titles.contains("second.mp3"));
+	}
+
+	@Test
+	public void answersEveryRequestMadeBeforeTheAppHasStarted() throws Exception {
+		assertFalse(RssManager.isInitialized());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+		// on a device the session is built at once on the main thread; the test's thread has another name, so it comes from the looper
+		MediaSessionManager.getInstance(RuntimeEnvironment.getApplication());
+		AppStart.idle();
+		WelriFenMediaBrowserService service = Robolectric.buildService(WelriFenMediaBrowserService.class).create().get();
+		ResultCatcher<List<MediaBrowser.MediaItem>> first = new ResultCatcher<>(service);
+		ResultCatcher<List<MediaBrowser.MediaItem>> second = new ResultCatcher<>(service);
+		service.onLoadChildren("ROOT", first);
+		service.onLoadChildren("ROOT", second);
+		AppStart.waitFor(() -> {
+			AppStart.runServices();
+			return first.result != null && second.result != null;
+		});
 	}
 
 	@Test
