@@ -22,7 +22,9 @@ public class ForegroundService extends Service {
 
 	
 	/**
-	 * A set, so acquiring the same object twice counts once, and one release removes it.
+	 * A set, so acquiring the same object twice counts once, and one release removes it. Threads
+	 * share it (delayed releases, downloads, the refresh handler), so it is used only under this
+	 * service's lock.
 	 */
 	private HashSet<INotificationData> foregroundNotifications = new HashSet<INotificationData>();
 	private int foregroundNotification = NOTIFICATION_WHEN_IN_USE;
@@ -47,7 +49,7 @@ public class ForegroundService extends Service {
 	 * Add an object that will override the default user-configured foregrounding
 	 * If you do this, you are responsible for removing it when you need to.
 	 */
-	public void acquireForegroundNotification(INotificationData notification) {
+	public synchronized void acquireForegroundNotification(INotificationData notification) {
 		foregroundNotifications.add(notification);
 		// The updater is started before going foreground so the shown notification keeps being
 		// refreshed.
@@ -59,7 +61,7 @@ public class ForegroundService extends Service {
 	 * Remove an object from the forground list
 	 * @param notification
 	 */
-	public void releaseForegroundNotification(INotificationData notification) {
+	public synchronized void releaseForegroundNotification(INotificationData notification) {
 		foregroundNotifications.remove(notification);		
 		setForegroundAndLog();
 
@@ -114,7 +116,7 @@ public class ForegroundService extends Service {
 	 * Priority order: the media player first, then the download thread, then the download queue,
 	 * then any other request.
 	 */
-	INotificationData getFirstForegroundNotification() {
+	synchronized INotificationData getFirstForegroundNotification() {
 		INotificationData result = null;
 		if (foregroundNotifications.size() == 0) {
 			result = null;
