@@ -58,10 +58,10 @@ public class StorageDetector {
             processBuilder.command("mount");
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
-            // The process is waited on before its output is read; all output is read in a single
-            // call once the process has ended.
-            process.waitFor();
+            // All output is read before the process is waited on, so a long mount list cannot
+            // fill the pipe and block the process.
             String mountOutput = IOUtils.toString(process.getInputStream());
+            process.waitFor();
             LOG.i(Storage.class, mountOutput);
 
             // A line is kept only if it has a storage path, a known filesystem type and "rw";
