@@ -272,6 +272,7 @@ public class ChannelFragment extends Fragment implements Constants {
         getItemAdapter().deconfigureMoreLoader();
         RssManager.getChannelFetcherThread().removeObserver(channelUpdateObserver);
         DownloadQueue.getInstance().getDownloadThread().getObservers().remove(downloadObserver);
+        MultiSelector.getInstance().observers.remove(multiSelectionObserver);
 
         if (channel != null) {
             channel.getContentsChangedObservers().remove(channelContentsChangedObserver);

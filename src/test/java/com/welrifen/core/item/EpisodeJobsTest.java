@@ -171,7 +171,11 @@ public class EpisodeJobsTest {
 	@Test
 	public void multiSelect() throws Exception {
 		Channel channel = AppStart.localFeed("Multi feed", "multi one.mp3", "multi two.mp3", "multi three.mp3");
-		ChannelActivity screen = open(channel);
+		ChannelListActivity main = AppStart.start();
+		int observers = MultiSelector.getInstance().observers.size();
+		main.onSelected(channel, true);
+		ActivityController<ChannelActivity> controller = AppStart.nextController(main);
+		ChannelActivity screen = controller.get();
 		for (String title : new String[] {"multi one.mp3", "multi three.mp3"}) {
 			View view = row(screen, title).findViewById(R.id.LayoutItemRow);
 			Thread.sleep(120);
@@ -185,5 +189,8 @@ public class EpisodeJobsTest {
 		assertEquals(Item.ConsumedStates.NEW, channel.getItems().get(1).getConsumedState());
 		assertEquals(Item.ConsumedStates.DONE, channel.getItems().get(2).getConsumedState());
 		assertFalse(MultiSelector.getInstance().isMultiSelectMode());
+		// the closed feed screen no longer listens to the selection
+		controller.pause().stop().destroy();
+		assertEquals(observers, MultiSelector.getInstance().observers.size());
 	}
 }
