@@ -565,12 +565,12 @@ public class AndroidUtil implements Constants {
         
     }
 
-    private static BitmapFactory.Options getThumbnailOpts() {
+    private static BitmapFactory.Options getThumbnailOpts(BitmapFactory.Options bounds) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = false; // actually decode image
-        // The sample size is computed from the options before any bounds are decoded, for a 128 by
+        // The sample size is computed from the image bounds that the caller decoded, for a 128 by
         // 128 target.
-        opts.inSampleSize = ImageUtil.calculateInSampleSize(opts, 128, 128);
+        opts.inSampleSize = ImageUtil.calculateInSampleSize(bounds, 128, 128);
         opts.inScaled = true; // scale image according to device density        
         // Density 160 with scaling on makes the decoded bitmap scale to the device density. On a
         // density 320 screen it is doubled.
@@ -583,7 +583,10 @@ public class AndroidUtil implements Constants {
         // create scaled thumbnail
         Bitmap bitmap;
 
-        BitmapFactory.Options opts = getThumbnailOpts();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cachedFilename, bounds);
+        BitmapFactory.Options opts = getThumbnailOpts(bounds);
         try {
             // On out-of-memory a bundled warning image is returned instead. A file that cannot be
             // decoded gives null.
@@ -607,7 +610,13 @@ public class AndroidUtil implements Constants {
             conn.connect();
             // A stream that cannot be decoded gives null. Out-of-memory falls back to the warning
             // image.
-            bm = BitmapFactory.decodeStream(bis, null, getThumbnailOpts());
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            // The stream is read twice, first for the bounds, so it is marked and reset between.
+            bis.mark(Integer.MAX_VALUE);
+            BitmapFactory.decodeStream(bis, null, bounds);
+            bis.reset();
+            bm = BitmapFactory.decodeStream(bis, null, getThumbnailOpts(bounds));
         } catch (java.lang.OutOfMemoryError e) {
             LOG.e(AndroidUtil.class, "Out of memory loading image at url: " + imageUrl);
             bm = BitmapFactory.decodeResource(resources, R.drawable.dialog_warning_128x128);

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,10 +23,14 @@ import com.welrifen.core.item.Item;
 import com.welrifen.mediaplayer.MediaPlayerController;
 import com.welrifen.mediaplayer.MediaPlayerController.PlayState;
 import com.welrifen.mediaplayer.PlayerJobsTest;
+import com.welrifen.util.PreferenceUtil;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,10 +38,14 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** The home-screen widget's buttons play/pause, fast-forward, rewind and skip through the service, the widget follows the play state, and the notification's close button stops playing. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first test runs before the app has started in this process
 @Config(shadows = { WidgetJobTest.HomeScreen.class, PlayerJobsTest.ShadowParamsMediaPlayer.class })
 public class WidgetJobTest {
 
@@ -62,6 +71,18 @@ public class WidgetJobTest {
 		widget.findViewById(button).performClick();
 		AppStart.runServices();
 		AppStart.idle();
+	}
+
+	@Test
+	public void beforeTheAppStartsTheWidgetShowsTheLastFeedsImageAsAThumbnail() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File image = File.createTempFile("feed", ".png");
+		ImageIO.write(new BufferedImage(1024, 1024, BufferedImage.TYPE_INT_RGB), "png", image);
+		PreferenceUtil.savePreference(context, "MEDIA_PLAYER.LAST_FEED_THUMBNAIL_FILENAME", image.getPath());
+
+		AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+		View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(WelriFenWidgetProvider.class, R.layout.widget));
+		assertEquals(128, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.widget_feed_thumbnail)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
