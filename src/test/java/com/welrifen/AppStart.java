@@ -53,8 +53,7 @@ public class AppStart {
 
 	/** A device with its external storage mounted, 4 GB free. */
 	public static ChannelListActivity start() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+		mountStorage();
 		ChannelListActivity activity = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
 		waitFor(() -> {
 			runServices();
@@ -62,6 +61,12 @@ public class AppStart {
 		});
 		waitFor(() -> activity.findViewById(R.id.navigation_drawer_listview) != null);
 		return activity;
+	}
+
+	/** The device's external storage is mounted, with 4 GB free. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 	}
 
 	/** A started server on 127.0.0.1, any free port. */

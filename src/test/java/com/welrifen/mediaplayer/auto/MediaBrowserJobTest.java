@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.browse.MediaBrowser;
-import android.os.Environment;
 import android.media.session.ISessionCallback;
 import android.service.media.ResultCatcher;
 
@@ -26,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,8 +67,7 @@ public class MediaBrowserJobTest {
 	@Test
 	public void answersEveryRequestMadeBeforeTheAppHasStarted() throws Exception {
 		assertFalse(RssManager.isInitialized());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+		AppStart.mountStorage();
 		// on a device the session is built at once on the main thread; the test's thread has another name, so it comes from the looper
 		MediaSessionManager.getInstance(RuntimeEnvironment.getApplication());
 		AppStart.idle();

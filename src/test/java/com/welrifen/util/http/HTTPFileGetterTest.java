@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.welrifen.util.LogEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -72,8 +74,8 @@ public class HTTPFileGetterTest {
 			getter.setUsername("listener");
 			getter.setPassword("secret");
 			try {
-				getter.writeToStream(new java.io.ByteArrayOutputStream());
-			} catch (java.io.IOException refused) {
+				getter.writeToStream(new ByteArrayOutputStream());
+			} catch (IOException refused) {
 				// the other host asks for a login that it is not given
 			}
 			assertTrue(authorization[0] != null);
